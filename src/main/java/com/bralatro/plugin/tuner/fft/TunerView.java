@@ -1,0 +1,197 @@
+package com.bralatro.plugin.tuner.fft;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.bralatro.plugin.tuner.fft.confusion.ControllerBinding;
+import com.bralatro.plugin.tuner.fft.confusion.ControllerBindingWithMarker;
+import com.bralatro.plugin.tuner.fft.confusion.CursorView;
+import com.bralatro.plugin.tuner.fft.confusion.PitchTuner;
+import com.bralatro.plugin.tuner.fft.confusion.PlayerHolder;
+import com.bralatro.plugin.tuner.fft.confusion.ScrollTicker;
+import com.bralatro.plugin.tuner.fft.confusion.StringClickListener;
+import com.bralatro.plugin.tuner.fft.confusion.TunerController;
+import com.bralatro.plugin.tuner.fft.confusion.TunerController2;
+import com.bralatro.plugin.tuner.fft.confusion.TunerListener;
+import com.bralatro.plugin.tuner.fft.confusion.ViewUtils;
+import com.bralatro.plugin.tuner.fft.view.canvas.BGGridView;
+import com.bralatro.plugin.tuner.fft.view.canvas.SilderLineView;
+import com.bralatro.plugin.tuner.fft.view.switchbutton.SwitchButtonView;
+
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
+import io.dcloud.feature.uniapp.ui.component.UniComponent;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Uni component hosting the tuner UI. initComponentHostView creates the controller that every JS
+ * method dereferences, so those methods need the host view built first.
+ */
+public class TunerView extends UniComponent<RelativeLayout> {
+  private TunerController instrumentInterface;
+
+  @UniJSMethod(uiThread = false)
+  public void stopAnalyze() {
+    TunerController tunerController = this.instrumentInterface;
+    // Called before engine is read, the same as at every engine access in this class.
+    tunerController.ensureEngine();
+    ((PitchTuner) tunerController.engine).state = 0;
+  }
+
+  @UniJSMethod(uiThread = true)
+  public void UNI_TO_NATIVE_RefreshData(Map data) {
+    this.instrumentInterface.applyConfig(data);
+  }
+
+  @UniJSMethod(uiThread = true)
+  public void UNI_TO_NATIVE_ConfigProfessionalModel(Boolean professional) {
+    this.instrumentInterface.tunerView.tenthsMode = professional;
+  }
+
+  @UniJSMethod(uiThread = true)
+  public void UNI_TO_NATIVE_ConfigLeftHandOperation(Boolean left) {
+    TunerController2 tunerView = this.instrumentInterface.tunerView;
+    tunerView.flag = left;
+    tunerView.instrumentLayout.setLeftHand(left);
+  }
+
+  @UniJSMethod(uiThread = true)
+  public void UNI_TO_NATIVE_ConfigSuccessAudio(Boolean play) {
+    this.instrumentInterface.enabled = play;
+  }
+
+  @UniJSMethod(uiThread = false)
+  public void tunerInitialization() {
+    TunerController tunerController = this.instrumentInterface;
+    tunerController.ensureEngine();
+    ((PitchTuner) tunerController.engine).start();
+  }
+
+  @UniJSMethod(uiThread = false)
+  public void resume() {
+    TunerController tunerController = this.instrumentInterface;
+    // Same sequence as tunerInitialization.
+    tunerController.ensureEngine();
+    ((PitchTuner) tunerController.engine).start();
+  }
+
+  @UniJSMethod
+  public void uniToNativeEventBlock(UniJSCallback callback) {
+    // Ignored if the host view is not built yet, unlike the other methods here.
+    if (this.instrumentInterface != null) {
+      this.instrumentInterface.eventCallback = callback;
+    }
+  }
+
+  public void NATIVE_TO_UNI_TunerFinish() {
+    mUniSDKInstance.fireGlobalEventCallback("NATIVE_TO_UNI_TunerFinish", new HashMap<>());
+  }
+
+  public TunerView(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
+    super(instance, parent, basicComponentData);
+  }
+
+  @Override
+  public RelativeLayout initComponentHostView(Context context) {
+    // One shared toast with empty text, shown centered (gravity 17 is Gravity.CENTER) with the
+    // short duration 0.
+    ViewUtils.toast = Toast.makeText(context, "", 0);
+    ViewUtils.toast.setGravity(17, 0, 0);
+
+    this.instrumentInterface = new TunerController();
+    this.instrumentInterface.context = context;
+    this.instrumentInterface.tunerView = new TunerController2();
+    this.instrumentInterface.tunerView.listener = new StringClickListener(this.instrumentInterface, context);
+
+    this.instrumentInterface.player = new PlayerHolder(context);
+
+    TunerController2 tunerView = this.instrumentInterface.tunerView;
+    tunerView.context = context;
+
+    // This inflated layout is both the returned host view and the root for every findViewById
+    // below.
+    tunerView.headerView = (RelativeLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.tuner_view_layout, null);
+    RelativeLayout mRelativeLayout = tunerView.headerView;
+    tunerView.animatedView = mRelativeLayout.findViewById(R.id.progress_line);
+    GradientDrawable gradientDrawable = new GradientDrawable();
+    // Shape 0 is GradientDrawable.RECTANGLE, rounded with a 6dp corner radius.
+    gradientDrawable.setShape(0);
+    gradientDrawable.setCornerRadius(ViewUtils.dpToPx(tunerView.context, 6.0F));
+    gradientDrawable.setColor(Color.parseColor("#7DFFD7"));
+    tunerView.animatedView.setBackground(gradientDrawable);
+    tunerView.leftSliderLine = (SilderLineView)mRelativeLayout.findViewById(R.id.silder_line_1);
+    tunerView.rightSliderLine = (SilderLineView)mRelativeLayout.findViewById(R.id.silder_line_2);
+    // Places the right slider 60dp above its parent's top edge.
+    tunerView.rightSliderLine.setY(-ViewUtils.dpToPx(tunerView.context, 60.0F));
+    tunerView.gridView = (BGGridView)mRelativeLayout.findViewById(R.id.grid_view);
+
+    RelativeLayout relativeLayout = (RelativeLayout)mRelativeLayout.findViewById(R.id.header_rl_view);
+    tunerView.panel = new CursorView();
+    tunerView.panel.inflateLayout(tunerView.context);
+
+    float f = ViewUtils.dpToPx(tunerView.context, 160.0F);
+    DisplayMetrics displayMetrics = new DisplayMetrics();
+    ((WindowManager)tunerView.context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+
+    // center the cursor panel horizontally
+    int i = (int)((displayMetrics.widthPixels - ViewUtils.dpToPx(tunerView.context, 46.0F)) / 2.0D);
+    // Top margin is 160dp minus 117dp, that is 43dp.
+    int j = (int)(f - ViewUtils.dpToPx(tunerView.context, 117.0F));
+    // The 46dp width matches the width subtracted when centering. For example, with a 1080px-wide
+    // screen where 46dp is 138px, the left margin is (1080 - 138) / 2 = 471px.
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(tunerView.context, 46.0F), ViewUtils.dpToPx(tunerView.context, 57.0F));
+    layoutParams.setMargins(i, j, 0, 0);
+    relativeLayout.addView(tunerView.panel.rootLayout, layoutParams);
+
+    tunerView.switchButton = (SwitchButtonView)mRelativeLayout.findViewById(R.id.switch_example);
+    tunerView.switchButton.setSwitchStatus(true);
+    tunerView.switchButton.listener = new ControllerBinding(tunerView);
+    TunerController2 c = this.instrumentInterface.tunerView;
+    // The start time is recorded before the first tick is posted, and that tick runs 15ms later.
+    c.pointer = new ScrollTicker(new ControllerBindingWithMarker(c));
+    c.pointer.startTimeMillis = System.currentTimeMillis();
+    c.pointer.handler.postDelayed(c.pointer.tickTask, 15L);
+    // Default before any JS config: type "0" with standard six-string guitar tuning, from low E2
+    // to high E4.
+    Map<String, Object> params = new HashMap<>();
+    params.put("type", "0");
+    params.put("data", Arrays.asList(new String[] { "E2", "A2", "D3", "G3", "B3", "E4" }));
+    this.instrumentInterface.applyConfig(params);
+    // TunerListener declares no methods, so an empty implementation satisfies it.
+    this.instrumentInterface.listener = new TunerListener()
+      {
+      };
+    return mRelativeLayout;
+  }
+
+  /**
+   * Tears down this component's engine after the base destroy. Each of the executor and the
+   * recorder is skipped if it is null.
+   */
+  @Override
+  public void destroy() {
+    super.destroy();
+    TunerController tunerController = this.instrumentInterface;
+    tunerController.ensureEngine();
+    PitchTuner tuner = (PitchTuner) tunerController.engine;
+    if (tuner.executor != null) {
+      tuner.executor.shutdown();
+    }
+    if (tuner.recorder != null) {
+      tuner.recorder.stop();
+      tuner.recorder.release();
+    }
+  }
+}

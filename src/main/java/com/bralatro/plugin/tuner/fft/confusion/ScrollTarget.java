@@ -1,0 +1,8 @@
+package com.bralatro.plugin.tuner.fft.confusion;
+
+/**
+ * Marker interface with no members. ScrollTicker casts any target it receives to
+ * ControllerBindingWithMarker.
+ */
+public interface ScrollTarget {
+}

@@ -1,0 +1,117 @@
+package com.bralatro.plugin.tuner.fft.confusion;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.bralatro.plugin.tuner.fft.view.canvas.BGGridView;
+import com.bralatro.plugin.tuner.fft.view.canvas.SilderLineView;
+
+/**
+ * Frame loop for the scrolling grid, the slider lines and the indicator. Posting tickTask to
+ * handler starts it, and it then posts itself again every 15 ms. The caller must set
+ * startTimeMillis, because elapsedMillis is measured from it.
+ */
+public class ScrollTicker {
+    public Handler handler = new Handler();
+    public long startTimeMillis;
+    public long elapsedMillis;
+
+    public ScrollTicker(ScrollTarget target) {
+        tickTask = new Runnable() {
+            @Override
+            public void run() {
+                long currentTimeMillis = System.currentTimeMillis();
+                elapsedMillis = currentTimeMillis - startTimeMillis;
+
+                // The target must be a ControllerBindingWithMarker, or every tick throws
+                // ClassCastException.
+                ControllerBindingWithMarker target1 = (ControllerBindingWithMarker) target;
+                TunerController2 controller = target1.controller;
+
+                BGGridView backgroundView = controller.gridView;
+
+                float y = backgroundView.getY();
+                int cellSize = backgroundView.cellSize;
+
+                // The grid moves down 2 px per tick and snaps back to 0 once it has moved more
+                // than one cell.
+                if( y > cellSize){
+                    backgroundView.setY(0);
+                }else {
+                    backgroundView.setY(y + 2f);
+                }
+
+                float startY = controller.leftSliderLine.getY();
+                // startX takes the left line's y plus 2, read before the move. Further down, its
+                // sign picks which line draws the level.
+                controller.startX = startY + 2;
+                // 超出高度后回卷，并清空已绘制的线
+                if(startY + 2 > controller.leftSliderLine.getHeight()) {
+                    // On wrap, the line jumps back by two 60 dp steps from its new y, and its path
+                    // and bitmap are cleared.
+                    controller.leftSliderLine.setY((startY + 2 -  ViewUtils.dpToPx(controller.context, 60))- ViewUtils.dpToPx(controller.context, 60) );
+                    SilderLineView leftLine = controller.leftSliderLine;
+                    leftLine.path.reset();
+                    Bitmap bitmap = leftLine.bitmap;
+                    if (bitmap != null) {
+                        bitmap.eraseColor(0);
+                    }
+                    leftLine.invalidate();
+                }else  {
+                    controller.leftSliderLine.setY(startY + 2);
+                }
+                float secondStartY = controller.rightSliderLine.getY();
+                if(secondStartY + 2 > controller.leftSliderLine.getHeight()) {
+                    controller.rightSliderLine.setY((secondStartY + 2 -  ViewUtils.dpToPx(controller.context, 60))- ViewUtils.dpToPx(controller.context, 60) );
+                    SilderLineView rightLine = controller.rightSliderLine;
+                    rightLine.path.reset();
+                    Bitmap bitmap = rightLine.bitmap;
+                    if (bitmap != null) {
+                        bitmap.eraseColor(0);
+                    }
+                    rightLine.invalidate();
+                }else  {
+                    controller.rightSliderLine.setY(secondStartY + 2);
+                }
+
+
+
+                // The indicator eases only while enabled is false.
+                if( !controller.enabled) {
+                    float _endX = controller.lastX;
+                    float _nextX = controller.lastX;
+                        // keyIndex grows by one each tick while lastX and currentX differ, and
+                        // stops at 10. It is not reset here.
+                        if(Math.abs(controller.lastX - controller.currentX) > 0.1 && controller.currentX != 0 ) {
+                            controller.keyIndex ++;
+                            double idx = controller.keyIndex + 0.5;
+                            if(controller.keyIndex >= 10) {
+                                controller.keyIndex = 10;
+                                idx = 10;
+                            }
+                            // For example, with currentX=100, lastX=200 and keyIndex=3, endX is
+                            // 130 and nextX is 135. At keyIndex 10, both equal lastX.
+                            _nextX = (float)(controller.currentX + (controller.lastX - controller.currentX) * idx / 10.0);
+
+                            _endX = (float)(controller.currentX + (controller.lastX - controller.currentX)  * controller.keyIndex / 10.0);
+                        }
+
+                    controller.moveIndicator(_endX);
+                    // A negative startX draws on the left line at -startX. Otherwise the right
+                    // line draws at 180 - startX.
+                    if(controller.startX < 0) {
+                        controller.leftSliderLine.drawLevel(_endX, - controller.startX, _nextX);
+                    }else {
+                        controller.rightSliderLine.drawLevel(_endX, 180 - controller.startX, _nextX);
+                    }
+                }
+
+                // At 15 ms per tick there are about 66 ticks a second, so the 2 px steps move
+                // about 133 px/s.
+                handler.postDelayed(this, 15);
+            }
+        };
+    }
+
+    public Runnable tickTask;
+}

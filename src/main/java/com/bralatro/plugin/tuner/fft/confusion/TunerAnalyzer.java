@@ -1,0 +1,4 @@
+package com.bralatro.plugin.tuner.fft.confusion;
+
+public interface TunerAnalyzer {
+}

@@ -1,0 +1,113 @@
+package com.bralatro.plugin.tuner.fft.confusion;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.bralatro.plugin.tuner.fft.R;
+
+import java.util.ArrayList;
+
+public class TwelveStringPage extends BaseToneLayout {
+    public TwelveStringPage(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    public View createView() {
+        RelativeLayout redRectLayout = (RelativeLayout) ((LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                .inflate(R.layout.tuner_guitar_twelve_layout, null);
+
+        this.rootView = redRectLayout;
+
+        ConstraintLayout myImage = this.rootView
+                .findViewById(R.id.center_header_image_view);
+
+        // 12个定位值
+        int[] abc = {
+                177, 184, 224, 232, 273, 281,
+                321, 330, 370, 380, 420, 429
+        };
+
+        // 注册进 base 的 cursors 列表
+        this.cursors = new ArrayList<>();
+
+        // Twelve cursors, taken in close pairs from the 600-wide reference. For example 177 / 600
+        // = 0.295 and 184 / 600 ≈ 0.307.
+        for (int i = 0; i < 12; i++) {
+            this.addCursor(
+                    myImage,
+                    abc[i] / 600.0f,
+                    0.8249780f
+            );
+        }
+
+        // ---------------------------------------------------------------------
+        // 右侧按钮区域
+        // ---------------------------------------------------------------------
+
+        // 【1】 right button list
+        rightButtons = new ArrayList<>();
+
+        // 【2】 对应布局中的容器 —— id 必须一致
+        ConstraintLayout btn = rootView
+                .findViewById(R.id.right_btn_view_group);
+
+        // ---------------------------------------------------------------------
+        // 左侧按钮区域
+        // ---------------------------------------------------------------------
+
+        // 【1】leftButtons list
+        leftButtons = new ArrayList<>();
+
+        // 【2】对应 XML 中的 left container ID
+        ConstraintLayout frame = rootView
+                .findViewById(R.id.left_btn_view_group);
+
+        // 按钮尺寸（dp→px）
+        float leftAbc = ViewUtils.dpToPx(context, 42);
+
+        // 按钮间距（dp→px）
+        float leftGap = ViewUtils.dpToPx(context, 12);
+
+        // Six buttons per side, matching the leftCount of 6 for layout mode 101. The center is
+        // computed in px from dp sizes and then divided by a fixed 1137, so the fraction varies
+        // with screen density. At density 1 with i = 1: 54 + 21 = 75, and 75 / 1137 ≈ 0.066.
+        for (int i = 0; i < 6; i++) {
+            // 按钮中心点横坐标
+            double centerX = (leftAbc + leftGap) * i
+                    + leftAbc / 2.0;
+
+            // 转成 int
+            int centerPos = (int) centerX;
+
+            // 转换成 0~1 比例位置
+            float reposition = centerPos / 1137.0f;
+
+            // 使用 base 逻辑
+            addFretButton(frame, reposition, leftButtons, i);
+            // The right side reuses the same fraction and index as the left, so both columns line
+            // up.
+            addFretButton(btn, reposition, rightButtons, i);
+        }
+
+        // ---------------------------------------------------------------------
+        // 其他文本、Logo 初始化
+        // ---------------------------------------------------------------------
+
+        // headerText
+        headerText = redRectLayout.findViewById(R.id.tv);
+
+        // 初始化 logoView
+        logoView = redRectLayout.findViewById(R.id.header_logo_imageView);
+
+        ViewUtils.setHidden(Boolean.TRUE, logoView);
+
+        // 返回 rootView
+        return rootView;
+    }
+}
