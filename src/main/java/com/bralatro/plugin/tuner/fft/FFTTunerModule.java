@@ -52,12 +52,12 @@ public class FFTTunerModule extends UniModule {
       // out. Booleans go out as 1 or 0, and centerPointBack is 1 when the reading is not centered.
       DoubleConsumer pitchListener = pitch -> {
         dataAnalyzer.onPitch(pitch);
-        resultMap.put("centerPointBack", !dataAnalyzer.reading.centered ? 1 : 0);
-        resultMap.put("tipsIndex", dataAnalyzer.reading.tipsIndex);
-        resultMap.put("progress", dataAnalyzer.reading.progress);
-        resultMap.put("toneName", dataAnalyzer.reading.toneName);
-        resultMap.put("showFre", dataAnalyzer.reading.showFrequency);
-        resultMap.put("playVoice", dataAnalyzer.reading.playVoice ? 1 : 0);
+        resultMap.put("centerPointBack", !dataAnalyzer.toneInfo.isActive ? 1 : 0);
+        resultMap.put("tipsIndex", dataAnalyzer.toneInfo.stringIndex);
+        resultMap.put("progress", dataAnalyzer.toneInfo.frequency);
+        resultMap.put("toneName", dataAnalyzer.toneInfo.toneName);
+        resultMap.put("showFre", dataAnalyzer.toneInfo.centsOffset);
+        resultMap.put("playVoice", dataAnalyzer.toneInfo.isTuned ? 1 : 0);
         // Keeps the JS callback usable for every later pitch instead of only the first.
         callback.invokeAndKeepAlive(resultMap);
       };

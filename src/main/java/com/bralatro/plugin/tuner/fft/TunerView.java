@@ -42,11 +42,22 @@ import java.util.Map;
 public class TunerView extends UniComponent<RelativeLayout> {
   private TunerController instrumentInterface;
 
+  /**
+   * Hands the controller's finish back to this component.
+   */
+  public static class ControllerListener implements TunerListener {
+    public final TunerView owner;
+
+    public ControllerListener(TunerView owner) {
+      this.owner = owner;
+    }
+  }
+
   @UniJSMethod(uiThread = false)
   public void stopAnalyze() {
     TunerController tunerController = this.instrumentInterface;
     // Called before engine is read, the same as at every engine access in this class.
-    tunerController.ensureEngine();
+    tunerController.checkInitialized();
     ((PitchTuner) tunerController.engine).state = 0;
   }
 
@@ -64,7 +75,7 @@ public class TunerView extends UniComponent<RelativeLayout> {
   public void UNI_TO_NATIVE_ConfigLeftHandOperation(Boolean left) {
     TunerController2 tunerView = this.instrumentInterface.tunerView;
     tunerView.flag = left;
-    tunerView.instrumentLayout.setLeftHand(left);
+    tunerView.tunerView.setMirrored(left);
   }
 
   @UniJSMethod(uiThread = true)
@@ -75,7 +86,7 @@ public class TunerView extends UniComponent<RelativeLayout> {
   @UniJSMethod(uiThread = false)
   public void tunerInitialization() {
     TunerController tunerController = this.instrumentInterface;
-    tunerController.ensureEngine();
+    tunerController.checkInitialized();
     ((PitchTuner) tunerController.engine).start();
   }
 
@@ -83,7 +94,7 @@ public class TunerView extends UniComponent<RelativeLayout> {
   public void resume() {
     TunerController tunerController = this.instrumentInterface;
     // Same sequence as tunerInitialization.
-    tunerController.ensureEngine();
+    tunerController.checkInitialized();
     ((PitchTuner) tunerController.engine).start();
   }
 
@@ -91,7 +102,7 @@ public class TunerView extends UniComponent<RelativeLayout> {
   public void uniToNativeEventBlock(UniJSCallback callback) {
     // Ignored if the host view is not built yet, unlike the other methods here.
     if (this.instrumentInterface != null) {
-      this.instrumentInterface.eventCallback = callback;
+      this.instrumentInterface.jsCallback = callback;
     }
   }
 
@@ -169,10 +180,8 @@ public class TunerView extends UniComponent<RelativeLayout> {
     params.put("type", "0");
     params.put("data", Arrays.asList(new String[] { "E2", "A2", "D3", "G3", "B3", "E4" }));
     this.instrumentInterface.applyConfig(params);
-    // TunerListener declares no methods, so an empty implementation satisfies it.
-    this.instrumentInterface.listener = new TunerListener()
-      {
-      };
+    // The controller hands the finish back to this component through its listener.
+    this.instrumentInterface.listener = new ControllerListener(this);
     return mRelativeLayout;
   }
 
@@ -184,7 +193,7 @@ public class TunerView extends UniComponent<RelativeLayout> {
   public void destroy() {
     super.destroy();
     TunerController tunerController = this.instrumentInterface;
-    tunerController.ensureEngine();
+    tunerController.checkInitialized();
     PitchTuner tuner = (PitchTuner) tunerController.engine;
     if (tuner.executor != null) {
       tuner.executor.shutdown();

@@ -29,14 +29,14 @@ public class BalalaikaTunerView extends BaseToneLayout {
         ConstraintLayout fretboard = (ConstraintLayout) rootView.findViewById(R.id.center_header_image_view);
         // Offsets divided by 600; 293/600 gives about 0.488.
         final int[] positions = new int[]{293, 347, 400};
-        cursors = new ArrayList<View>();
+        cursors = new ArrayList<>();
         for (int i = 0; i < positions.length; i++) {
             addCursor(fretboard, ((float) positions[i]) / 600.0f, 0.75133485f);
         }
 
-        rightButtons = new ArrayList<View>();
+        rightButtons = new ArrayList<>();
         ConstraintLayout rightBtn = (ConstraintLayout) rootView.findViewById(R.id.right_btn_view_group);
-        leftButtons = new ArrayList<View>();
+        leftButtons = new ArrayList<>();
         ConstraintLayout lefttBtn = (ConstraintLayout) rootView.findViewById(R.id.left_btn_view_group);
 
         // These go to the left group; rightButtons gets no entries. Index 0 gets the largest

@@ -28,15 +28,15 @@ public class BanjoFiveTunerView extends BaseToneLayout {
         ConstraintLayout fretboard = (ConstraintLayout)rootView.findViewById(R.id.center_header_image_view);
         // Offsets divided by 687; 228/687 gives about 0.332.
         final int[] positions = new int[]{228,269,318,367,416};
-        cursors = new ArrayList<View>();
+        cursors = new ArrayList<>();
         for(int i=0;i<positions.length;i++){
             addCursor(fretboard,((float)positions[i])/687.0f,0.83935744f);
         }
 
 
-        rightButtons = new ArrayList<View>();
+        rightButtons = new ArrayList<>();
         ConstraintLayout rightBtn = (ConstraintLayout)rootView.findViewById(R.id.right_btn_view_group);
-        leftButtons = new ArrayList<View>();
+        leftButtons = new ArrayList<>();
         ConstraintLayout lefttBtn= (ConstraintLayout)rootView.findViewById(R.id.left_btn_view_group);
 
         // The left group gets three buttons; the right reuses the first two offsets, so indices 0

@@ -28,15 +28,15 @@ public class BanjoTunerView extends BaseToneLayout {
         ConstraintLayout fretboard = (ConstraintLayout)rootView.findViewById(R.id.center_header_image_view);
         // Offsets divided by 687, the same base as BanjoFiveTunerView; 268/687 gives about 0.390.
         final int[] positions = new int[]{268,318,368,416};
-        cursors = new ArrayList<View>();
+        cursors = new ArrayList<>();
         for(int i=0;i<positions.length;i++){
             addCursor(fretboard,((float)positions[i])/687.0f,0.7477912f);
         }
 
 
-        rightButtons = new ArrayList<View>();
+        rightButtons = new ArrayList<>();
         ConstraintLayout rightBtn = (ConstraintLayout)rootView.findViewById(R.id.right_btn_view_group);
-        leftButtons = new ArrayList<View>();
+        leftButtons = new ArrayList<>();
         ConstraintLayout lefttBtn= (ConstraintLayout)rootView.findViewById(R.id.left_btn_view_group);
 
         // Both sides share these offsets, so equal indices sit at the same fraction, e.g.

@@ -38,6 +38,8 @@ public class BaseToneLayout {
     public TextView headerText;
 
     public OnSwitchChangedListener changeListener;
+    // The mode this page was made for; TunerController.applyConfig reuses the page while it matches.
+    public int layoutType;
 
     public View createView() {
         // Calling this on the base class throws NullPointerException, so subclasses must override

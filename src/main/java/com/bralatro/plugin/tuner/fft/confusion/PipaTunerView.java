@@ -29,14 +29,14 @@ public class PipaTunerView extends BaseToneLayout {
         // Offsets along the fretboard image, divided by 833 below; 370/833 gives about 0.444. Each
         // entry adds one cursor, so the cursor count follows this array.
         final int[] positions = new int[]{370,407,443,475};
-        cursors = new ArrayList<View>();
+        cursors = new ArrayList<>();
         for(int i=0;i<positions.length;i++){
             addCursor(fretboard,((float)positions[i])/833f,0.73854446f);
         }
 
-        rightButtons = new ArrayList<View>();
+        rightButtons = new ArrayList<>();
         ConstraintLayout rightBtn = (ConstraintLayout)rootView.findViewById(R.id.right_btn_view_group);
-        leftButtons = new ArrayList<View>();
+        leftButtons = new ArrayList<>();
         ConstraintLayout lefttBtn= (ConstraintLayout)rootView.findViewById(R.id.left_btn_view_group);
 
         // The left group passes true and the right group false to addFretButtonFlipped; 285/1113

@@ -31,7 +31,7 @@ public class ScrollTicker {
                 BGGridView backgroundView = controller.gridView;
 
                 float y = backgroundView.getY();
-                int cellSize = backgroundView.cellSize;
+                float cellSize = backgroundView.cellSize;
 
                 // The grid moves down 2 px per tick and snaps back to 0 once it has moved more
                 // than one cell.
@@ -51,8 +51,8 @@ public class ScrollTicker {
                     // and bitmap are cleared.
                     controller.leftSliderLine.setY((startY + 2 -  ViewUtils.dpToPx(controller.context, 60))- ViewUtils.dpToPx(controller.context, 60) );
                     SilderLineView leftLine = controller.leftSliderLine;
-                    leftLine.path.reset();
-                    Bitmap bitmap = leftLine.bitmap;
+                    leftLine.linePath.reset();
+                    Bitmap bitmap = leftLine.lineBitmap;
                     if (bitmap != null) {
                         bitmap.eraseColor(0);
                     }
@@ -64,8 +64,8 @@ public class ScrollTicker {
                 if(secondStartY + 2 > controller.leftSliderLine.getHeight()) {
                     controller.rightSliderLine.setY((secondStartY + 2 -  ViewUtils.dpToPx(controller.context, 60))- ViewUtils.dpToPx(controller.context, 60) );
                     SilderLineView rightLine = controller.rightSliderLine;
-                    rightLine.path.reset();
-                    Bitmap bitmap = rightLine.bitmap;
+                    rightLine.linePath.reset();
+                    Bitmap bitmap = rightLine.lineBitmap;
                     if (bitmap != null) {
                         bitmap.eraseColor(0);
                     }

@@ -1,4 +1,5 @@
 package com.bralatro.plugin.tuner.fft.confusion;
 
 public interface TunerAnalyzer {
+    void start();
 }

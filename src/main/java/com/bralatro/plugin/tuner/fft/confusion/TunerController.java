@@ -275,43 +275,43 @@ public class TunerController {
                     layout = new SixStringPage(controllerView.context);
                     break;
                 case 1:
-                    layout = new TypeOnePage(controllerView.context);
+                    layout = new UkuleleTunerView(controllerView.context);
                     break;
                 case 2:
-                    layout = new TypeTwoPage(controllerView.context);
+                    layout = new BassFourView(controllerView.context);
                     break;
                 case 3:
-                    layout = new TypeThreePage(controllerView.context);
+                    layout = new ViolinTunerView(controllerView.context);
                     break;
                 case 4:
-                    layout = new TypeFourPage(controllerView.context);
+                    layout = new GuitarFourPanel(controllerView.context);
                     break;
                 case 5:
-                    layout = new TypeFivePage(controllerView.context);
+                    layout = new MandolinLayout(controllerView.context);
                     break;
                 case 6:
-                    layout = new TypeSixPage(controllerView.context);
+                    layout = new BalalaikaTunerView(controllerView.context);
                     break;
                 case 7:
-                    layout = new TypeSevenPage(controllerView.context);
+                    layout = new BanjoTunerView(controllerView.context);
                     break;
                 case 8:
-                    layout = new TypeEightPage(controllerView.context);
+                    layout = new PipaTunerView(controllerView.context);
                     break;
                 case 9:
-                    layout = new TypeNinePage(controllerView.context);
+                    layout = new ErhuTunerView(controllerView.context);
                     break;
                 case 10:
-                    layout = new TypeTenPage(controllerView.context);
+                    layout = new GuzhengPanel(controllerView.context);
                     break;
                 case 11:
-                    layout = new TypeElevenPage(controllerView.context);
+                    layout = new GuqinPanel(controllerView.context);
                     break;
                 case 12:
-                    layout = new TypeTwelvePage(controllerView.context);
+                    layout = new ZhongruanTunerView(controllerView.context);
                     break;
                 case 13:
-                    layout = new TypeThirteenPage(controllerView.context);
+                    layout = new GuitarSixStringLayout(controllerView.context);
                     break;
                 case 100:
                     layout = new SevenStringPage(controllerView.context);
@@ -320,16 +320,16 @@ public class TunerController {
                     layout = new TwelveStringPage(controllerView.context);
                     break;
                 case 200:
-                    layout = new TypeTwoFiveStringPage(controllerView.context);
+                    layout = new BassFiveView(controllerView.context);
                     break;
                 case 700:
-                    layout = new TypeSevenFiveStringPage(controllerView.context);
+                    layout = new BanjoFiveTunerView(controllerView.context);
                     break;
                 case 1300:
-                    layout = new TypeThirteenSevenStringPage(controllerView.context);
+                    layout = new GuitarSevenStringLayout(controllerView.context);
                     break;
                 case 1301:
-                    layout = new TypeThirteenTwelveStringPage(controllerView.context);
+                    layout = new GuitarTwelveStringLayout(controllerView.context);
                     break;
                 default:
                     break;
@@ -344,7 +344,7 @@ public class TunerController {
             layoutView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
             bottomView.addView(layoutView);
             Log.i("FAFA", "茶庄+++++++++++++++++++2");
-            layout.layoutListener = new ToneLayoutListener(controllerView);
+            layout.changeListener = new SwitchOffListener(controllerView);
             controllerView.tunerView = layout;
         }
 
@@ -413,7 +413,7 @@ public class TunerController {
         TunerAnalyzer analyzer = this.engine;
         DoubleConsumer listener = (pitch) -> {
             if (this.delayCounter <= 0) {
-                // The Runnable reads pitchSource.reading when it runs, so it may see a newer
+                // The Runnable reads pitchSource.toneInfo when it runs, so it may see a newer
                 // reading than this pitch.
                 this.pitchSource.onPitch(pitch);
                 // 在 UI 线程刷新界面
@@ -421,7 +421,7 @@ public class TunerController {
                     @Override
                     public void run() {
                         TunerController controller = TunerController.this;
-                        ToneInfo reading = controller.pitchSource.reading;
+                        ToneInfo reading = controller.pitchSource.toneInfo;
                         if (!reading.isActive) {
                             TunerController2 view = controller.tunerView;
                             float offset = (float) reading.centsOffset;
@@ -441,7 +441,7 @@ public class TunerController {
                             view.updateIndicator(offset, state);
 
                             TunerController2 keyView = controller.tunerView;
-                            ToneInfo latest = controller.pitchSource.reading;
+                            ToneInfo latest = controller.pitchSource.toneInfo;
                             String toneName = latest.toneName;
                             Boolean isTuned = latest.isTuned;
                             // A key matching the reading is selected first, then marked tuned on a
@@ -466,8 +466,8 @@ public class TunerController {
                                 keyView.tunerView.applyToneState(k);
                             }
 
-                            controller.tunerView.animateScale(controller.pitchSource.reading.frequency);
-                            if (controller.pitchSource.reading.isTuned) {
+                            controller.tunerView.animateScale(controller.pitchSource.toneInfo.frequency);
+                            if (controller.pitchSource.toneInfo.isTuned) {
                                 // The confirmation tone plays on every tuned reading while enabled
                                 // is true.
                                 if (controller.enabled) {
@@ -481,7 +481,7 @@ public class TunerController {
                                 if (controller.listener != null) {
                                     Boolean unTuned = Boolean.TRUE;
                                     for (NoteItem k : controller.strings) {
-                                        if (k.isTuned) {
+                                        if (!k.isTuned) {
                                             unTuned = Boolean.FALSE;
                                             break;
                                         }
@@ -518,7 +518,7 @@ public class TunerController {
                         TunerController2 hintView = controller.tunerView;
                         // Hints 1, 2 and 3 set the header text. 0 or any other value leaves it
                         // unchanged.
-                        int hint = controller.pitchSource.reading.stringIndex;
+                        int hint = controller.pitchSource.toneInfo.stringIndex;
                         if (hint != 0) {
                             TextView headerText;
                             String text;

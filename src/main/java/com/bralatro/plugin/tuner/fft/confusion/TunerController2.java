@@ -3,6 +3,7 @@ package com.bralatro.plugin.tuner.fft.confusion;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
+import android.widget.RelativeLayout;
 
 import com.bralatro.plugin.tuner.fft.view.canvas.BGGridView;
 import com.bralatro.plugin.tuner.fft.view.canvas.SilderLineView;
@@ -25,7 +26,7 @@ public class TunerController2   {
     public SilderLineView leftSliderLine;
     public BGGridView gridView;
     public BaseToneLayout tunerView;
-    public View headerView;
+    public RelativeLayout headerView;
     public View animatedView;
     public SilderLineView rightSliderLine;
     public SwitchButtonView switchButton;

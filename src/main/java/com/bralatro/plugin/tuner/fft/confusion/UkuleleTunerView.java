@@ -28,15 +28,15 @@ public class UkuleleTunerView extends BaseToneLayout {
         ConstraintLayout fretboard = (ConstraintLayout)rootView.findViewById(R.id.center_header_image_view);
         // Offsets divided by 1600; 538/1600 gives about 0.336.
         final int[] positions = new int[]{538,708,894,1048};
-        cursors = new ArrayList<View>();
+        cursors = new ArrayList<>();
         for(int i=0;i<positions.length;i++){
             addCursor(fretboard,((float)positions[i])/1600f,0.72596645f);
         }
 
 
-        rightButtons = new ArrayList<View>();
+        rightButtons = new ArrayList<>();
         ConstraintLayout rightBtn = (ConstraintLayout)rootView.findViewById(R.id.right_btn_view_group);
-        leftButtons = new ArrayList<View>();
+        leftButtons = new ArrayList<>();
         ConstraintLayout lefttBtn= (ConstraintLayout)rootView.findViewById(R.id.left_btn_view_group);
 
         // Both sides share these offsets, so left and right buttons with the same index sit at the

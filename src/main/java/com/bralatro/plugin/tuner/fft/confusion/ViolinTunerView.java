@@ -28,15 +28,15 @@ public class ViolinTunerView extends BaseToneLayout {
         ConstraintLayout fretboard = (ConstraintLayout)rootView.findViewById(R.id.center_header_image_view);
         // Offsets divided by 588; 234/588 gives about 0.398.
         final int[] positions = new int[]{234,272,321,364};
-        cursors = new ArrayList<View>();
+        cursors = new ArrayList<>();
         for(int i=0;i<positions.length;i++){
             addCursor(fretboard,((float)positions[i])/588.0f,0.68159205f);
         }
 
 
-        rightButtons = new ArrayList<View>();
+        rightButtons = new ArrayList<>();
         ConstraintLayout rightBtn = (ConstraintLayout)rootView.findViewById(R.id.right_btn_view_group);
-        leftButtons = new ArrayList<View>();
+        leftButtons = new ArrayList<>();
         ConstraintLayout lefttBtn= (ConstraintLayout)rootView.findViewById(R.id.left_btn_view_group);
 
         // Left and right use different offsets over the same 1206 base: 465/1206 is about 0.386 on

@@ -29,14 +29,14 @@ public class ZhongruanTunerView extends BaseToneLayout {
         // Each offset is shifted by 110 before dividing by 851: (260+110)/851 gives about 0.435.
         // Changing the shift moves all cursors together.
         final int[] positions = new int[]{260,294,328,361};
-        cursors = new ArrayList<View>();
+        cursors = new ArrayList<>();
         for(int i=0;i<positions.length;i++){
             addCursor(fretboard,((float)(positions[i] + 110))/851f,0.76040703f);
         }
 
-        rightButtons = new ArrayList<View>();
+        rightButtons = new ArrayList<>();
         ConstraintLayout rightBtn = (ConstraintLayout)rootView.findViewById(R.id.right_btn_view_group);
-        leftButtons = new ArrayList<View>();
+        leftButtons = new ArrayList<>();
         ConstraintLayout lefttBtn= (ConstraintLayout)rootView.findViewById(R.id.left_btn_view_group);
 
         // Left passes true and right false to addFretButtonFlipped; 95/1081 gives about 0.088.

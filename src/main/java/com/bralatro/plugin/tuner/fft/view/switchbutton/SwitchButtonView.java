@@ -110,23 +110,23 @@ public class SwitchButtonView extends View {
                 if (newSwitchStatus) {
                     Log.i("FAFA", "+++++++1");
                     // Turning on enables auto mode, and the state listener gets a null note.
-                    binding.controller.engine.enableAuto();
-                    OnSwitchChangedListener stateListener = binding.controller.stateListener;
+                    binding.controller.tunerView.clearSelection();
+                    OnSwitchChangedListener stateListener = binding.controller.listener;
                     if (stateListener != null) {
-                        stateListener.onStateChanged(null, Boolean.TRUE, Boolean.FALSE, 0);
+                        stateListener.onSwitchChanged(null, Boolean.TRUE, Boolean.FALSE, 0);
                     }
                 } else {
                     Log.i("FAFA", "+++++++2");
                     TunerController2 controller = binding.controller;
-                    OnSwitchChangedListener stateListener = controller.stateListener;
+                    OnSwitchChangedListener stateListener = controller.listener;
                     if (stateListener != null) {
-                        // notes must hold at least one entry here. The first note is reported to
+                        // keys must hold at least one entry here. The first note is reported to
                         // the listener and then selected below.
-                        NoteItem firstNote = controller.notes.get(0);
-                        stateListener.onStateChanged(firstNote, Boolean.FALSE, Boolean.FALSE, 0);
+                        NoteItem firstNote = controller.keys.get(0);
+                        stateListener.onSwitchChanged(firstNote, Boolean.FALSE, Boolean.FALSE, 0);
                     }
                     // switching off locks the tuner to the first note
-                    controller.engine.selectNote(controller.notes.get(0));
+                    controller.tunerView.selectToneByName(controller.keys.get(0));
                 }
             }
         }
