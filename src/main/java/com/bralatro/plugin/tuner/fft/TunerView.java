@@ -186,8 +186,8 @@ public class TunerView extends UniComponent<RelativeLayout> {
   }
 
   /**
-   * Tears down this component's engine after the base destroy. Each of the executor and the
-   * recorder is skipped if it is null.
+   * Tears down this component's engine after the base destroy: the recording loop ends, and the
+   * recorder is stopped and freed on the engine's thread once the loop has let it go.
    */
   @Override
   public void destroy() {
@@ -195,12 +195,13 @@ public class TunerView extends UniComponent<RelativeLayout> {
     TunerController tunerController = this.instrumentInterface;
     tunerController.checkInitialized();
     PitchTuner tuner = (PitchTuner) tunerController.engine;
-    if (tuner.executor != null) {
-      tuner.executor.shutdown();
-    }
-    if (tuner.recorder != null) {
-      tuner.recorder.stop();
-      tuner.recorder.release();
-    }
+    tuner.state = 0;
+    tuner.executor.execute(() -> {
+      if (tuner.recorder != null) {
+        tuner.recorder.stop();
+        tuner.recorder.release();
+      }
+    });
+    tuner.executor.shutdown();
   }
 }

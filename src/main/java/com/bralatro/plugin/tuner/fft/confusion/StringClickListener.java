@@ -99,7 +99,7 @@ public class StringClickListener implements OnSwitchChangedListener {
                             Log.i("FAFA", "点击了播放");
                             // Same file: restart or resume. Otherwise the current player is
                             // released and a new one is built for this path.
-                            if (player.currentPath.equals(filePath)) {
+                            if (filePath.equals(player.currentPath)) {
                                 if (player.mediaPlayer.isPlaying()) {
                                     player.mediaPlayer.seekTo(0);
                                 } else {
