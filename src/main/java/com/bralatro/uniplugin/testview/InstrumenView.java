@@ -462,7 +462,7 @@ public class InstrumenView {
         }
 
         for (ChordSingleModel chordSingleModel : this.nowDataModel.chordArr) {
-            chordSingleModel.timestamp = -40.0;
+            chordSingleModel.timeLine = -40;
         }
 
         TextView chord_name = baseView.findViewById(R.id.chord_name);

@@ -55,6 +55,7 @@ public class CDTimer {
         // Adds this run's elapsed seconds because resume builds a new timer whose ticks measure
         // from 0 again.
         historyGoTime += nowGoTime;
+        nowGoTime = 0;
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

@@ -545,13 +545,17 @@ public class InstrumentVoiceAnalyzer implements VoiceAnalyzer {
 
     @Override
     public void release() {
-        // shutdown() does not interrupt a running task, so the loop ends only after stop().
+        // shutdown() does not interrupt a running task, so the loop is ended here, and the recorder
+        // is stopped and freed on the worker thread once the loop has let it go.
+        status = STATUS_STOP;
         if (executorService != null) {
+            executorService.execute(() -> {
+                if (audioRecorder != null) {
+                    audioRecorder.stop();
+                    audioRecorder.release();
+                }
+            });
             executorService.shutdown();
-        }
-        if (audioRecorder != null) {
-            audioRecorder.stop();
-            audioRecorder.release();
         }
     }
 
