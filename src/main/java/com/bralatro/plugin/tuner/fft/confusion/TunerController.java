@@ -479,14 +479,14 @@ public class TunerController {
                                 // listener must be a TunerView.ControllerListener, or the cast
                                 // below throws.
                                 if (controller.listener != null) {
-                                    Boolean unTuned = Boolean.TRUE;
+                                    Boolean allTuned = Boolean.TRUE;
                                     for (NoteItem k : controller.strings) {
                                         if (!k.isTuned) {
-                                            unTuned = Boolean.FALSE;
+                                            allTuned = Boolean.FALSE;
                                             break;
                                         }
                                     }
-                                    if (unTuned) {
+                                    if (allTuned) {
                                         ((TunerView.ControllerListener) controller.listener).owner.NATIVE_TO_UNI_TunerFinish();
                                     }
                                 }
