@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioRecord;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -291,6 +292,26 @@ public class TestViewTest {
         view.UNI_TO_NATIVE_Pause();
         idle(1_000);
         assertEquals("39.0", text(R.id.count_down_text_view));
+    }
+
+    @Test
+    public void restartMidRoundRunsOneCountdown() {
+        open(true);
+        send("{define: C frets x 3 2 0 1 0 fingers 0 3 2 0 1 0}", "{define: G frets 3 2 0 0 0 3 fingers 2 1 0 0 0 3}");
+        idle(5_000);
+        view.UNI_TO_NATIVE_ReStart();
+        idle(0);
+        assertEquals("40.0", text(R.id.count_down_text_view));
+        long restarted = SystemClock.uptimeMillis();
+        double last = 40;
+        for (int i = 0; i < 500 && !events.containsKey("NATIVE_TO_UNI_Over"); i++) {
+            idle(100);
+            assertTrue(left() <= last); // one countdown: it never jumps back
+            last = left();
+        }
+        assertTrue(SystemClock.uptimeMillis() - restarted >= 40_000);
+        assertEquals(0.0, last, 0);
+        assertEquals(0, events.get("NATIVE_TO_UNI_Over").get("correct"));
     }
 
     @Test

@@ -34,13 +34,15 @@ public class FFTTunerModule extends UniModule {
   public void release() {
     checkTunerState();
       PitchTuner tuner = (PitchTuner) tunerAnalyzer;
-      if (tuner.executor != null) {
-        tuner.executor.shutdown();
-      }
-      if (tuner.recorder != null) {
-        tuner.recorder.stop();
-        tuner.recorder.release();
-      }
+      // The loop ends first; the recorder is freed on the engine's thread once the loop lets it go.
+      tuner.state = 0;
+      tuner.executor.execute(() -> {
+        if (tuner.recorder != null) {
+          tuner.recorder.stop();
+          tuner.recorder.release();
+        }
+      });
+      tuner.executor.shutdown();
       Log.i(TAG,"release done.");
   }
 

@@ -24,6 +24,7 @@ public class CDTimer {
         // before it.
         long totalTime = 1000000; // 计时器总时长，单位毫秒
         long interval = 100; // 回调间隔，单位毫秒
+        cancel(); // a countdown still running stops before the next one is made
         countDownTimer = new CountDownTimer(totalTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {

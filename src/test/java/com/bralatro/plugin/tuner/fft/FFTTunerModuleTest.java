@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ public class FFTTunerModuleTest {
     private final List<Map<String, Object>> readings = Collections.synchronizedList(new ArrayList<>());
     private volatile double freq; // what the microphone hears; 0 is silence
     private volatile AudioRecord record;
+    private volatile boolean paced; // each read takes as long as a real one would
     private double phase;
     private FFTTunerModule module;
 
@@ -61,6 +63,7 @@ public class FFTTunerModuleTest {
                 @Override
                 public int readInFloatArray(float[] buf, int off, int size, boolean blocking) {
                     double f = freq;
+                    if (paced) LockSupport.parkNanos(size * 1_000_000_000L / 44100);
                     for (int i = 0; i < size; i++, phase += 2 * Math.PI * f / 44100) {
                         buf[off + i] = f == 0 ? 0 : (float) (0.4 * Math.sin(phase)
                                 + 0.2 * Math.sin(2 * phase) + 0.1 * Math.sin(3 * phase));
@@ -87,6 +90,14 @@ public class FFTTunerModuleTest {
             assertTrue("loop still recording", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
+    }
+
+    /** release() frees the recorder on the engine's thread, once the loop has let it go. */
+    private void awaitReleased() throws Exception {
+        for (int i = 0; i < 1000 && record.getState() != AudioRecord.STATE_UNINITIALIZED; i++) {
+            Thread.sleep(5);
+        }
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState());
     }
 
     /** Plays f Hz and returns the first later reading that matches. */
@@ -139,7 +150,7 @@ public class FFTTunerModuleTest {
         Thread.sleep(300);
         assertEquals(n, readings.size());
         module.release();
-        assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState());
+        awaitReleased();
     }
 
     @Test
@@ -167,6 +178,38 @@ public class FFTTunerModuleTest {
             Map<String, Object> r = play(110, is("toneName", "A2"));
             assertEquals("mode " + mode, 0, (double) r.get("showFre"), 10);
         }
+    }
+
+    @Test
+    public void stopThenReleaseWhileATonePlaysThrowsNowhere() throws Exception {
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        try {
+            paced = true;
+            module.configPitch(GUITAR);
+            module.configType(0, "");
+            module.start(page);
+            play(196, is("toneName", "G3"));
+            module.stop();
+            module.release();
+            awaitReleased();
+            Thread.sleep(200);
+            assertEquals(Collections.emptyList(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void modeOneFollowsTheToneToTheNextString() throws Exception {
+        module.configPitch(GUITAR);
+        module.configType(0, "");
+        module.tunningInstrumentModel(1);
+        module.start(page);
+        play(110, is("toneName", "A2"));
+        Map<String, Object> r = play(146.83, is("toneName", "D3"));
+        assertEquals(0, (double) r.get("showFre"), 10);
     }
 
     @Test

@@ -230,7 +230,7 @@ public class PitchTuner implements TunerAnalyzer {
         // Peak magnitude in dB relative to 0.0002.
         double soundStrength = Math.log10(Math.abs(enhancedSpectrum[peakIndex] / 0.0002)) * 20;
         //如果音频强度太小，或者与上次频率差得太多，视为过滤
-        if (soundStrength < 12 || (currentFreq != -1 && Math.abs(actual - currentFreq) > 12)) {
+        if (soundStrength < 12 || (currentFreq > 0 && Math.abs(actual - currentFreq) > 12)) {
             isPitchLock = false;
             currentFreq = -2;
             publish(-2);
