@@ -33,16 +33,7 @@ public class FFTTunerModule extends UniModule {
   @UniJSMethod(uiThread = false)
   public void release() {
     checkTunerState();
-      PitchTuner tuner = (PitchTuner) tunerAnalyzer;
-      // The loop ends first; the recorder is freed on the engine's thread once the loop lets it go.
-      tuner.state = 0;
-      tuner.executor.execute(() -> {
-        if (tuner.recorder != null) {
-          tuner.recorder.stop();
-          tuner.recorder.release();
-        }
-      });
-      tuner.executor.shutdown();
+      ((PitchTuner) tunerAnalyzer).release();
       Log.i(TAG,"release done.");
   }
 

@@ -194,14 +194,6 @@ public class TunerView extends UniComponent<RelativeLayout> {
     super.destroy();
     TunerController tunerController = this.instrumentInterface;
     tunerController.checkInitialized();
-    PitchTuner tuner = (PitchTuner) tunerController.engine;
-    tuner.state = 0;
-    tuner.executor.execute(() -> {
-      if (tuner.recorder != null) {
-        tuner.recorder.stop();
-        tuner.recorder.release();
-      }
-    });
-    tuner.executor.shutdown();
+    ((PitchTuner) tunerController.engine).release();
   }
 }

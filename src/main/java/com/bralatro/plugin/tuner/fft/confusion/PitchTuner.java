@@ -95,6 +95,21 @@ public class PitchTuner implements TunerAnalyzer {
         executor.execute(this::recordLoop);
     }
 
+    /**
+     * Ends the recording loop, then stops and frees the recorder on this engine's thread once the
+     * loop has let it go, and shuts that thread down.
+     */
+    public void release() {
+        state = 0;
+        executor.execute(() -> {
+            if (recorder != null) {
+                recorder.stop();
+                recorder.release();
+            }
+        });
+        executor.shutdown();
+    }
+
     private void recordLoop() {
         recorder.startRecording();
         // Setting state to anything other than 1 ends the loop. The recorder stops after the
