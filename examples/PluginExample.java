@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,10 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the uni-app host and one page: makes the modules and components, hands in callbacks that
  * print what they get, feeds the microphone from a WAV file and saves each component's screen.
- * Run it with `mvn test -Pexample` (see README), which draws with Robolectric's NATIVE graphics. It
- * asserts nothing.
+ * Run it with `mvn test -Pexample` (see README). It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h860dp-xhdpi")
 public class PluginExample {
 
