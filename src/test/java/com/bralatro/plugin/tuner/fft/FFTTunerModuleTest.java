@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 
@@ -34,6 +35,8 @@ public class FFTTunerModuleTest {
     private volatile double freq; // what the microphone hears; 0 is silence
     private volatile AudioRecord record;
     private volatile boolean paced; // each read takes as long as a real one would
+    private volatile double gain = 1, fade = 1, noise; // loudness, its change per read, hiss against it
+    private final Random hiss = new Random(1);
     private double phase;
     private FFTTunerModule module;
 
@@ -63,10 +66,12 @@ public class FFTTunerModuleTest {
                 @Override
                 public int readInFloatArray(float[] buf, int off, int size, boolean blocking) {
                     double f = freq;
+                    double g = gain;
+                    gain = g * fade;
                     if (paced) LockSupport.parkNanos(size * 1_000_000_000L / 44100);
                     for (int i = 0; i < size; i++, phase += 2 * Math.PI * f / 44100) {
-                        buf[off + i] = f == 0 ? 0 : (float) (0.4 * Math.sin(phase)
-                                + 0.2 * Math.sin(2 * phase) + 0.1 * Math.sin(3 * phase));
+                        buf[off + i] = f == 0 ? 0 : (float) (g * (0.4 * Math.sin(phase)
+                                + 0.2 * Math.sin(2 * phase) + 0.1 * Math.sin(3 * phase) + noise * hiss.nextGaussian()));
                     }
                     return size;
                 }
@@ -208,6 +213,34 @@ public class FFTTunerModuleTest {
         module.tunningInstrumentModel(1);
         module.start(page);
         play(110, is("toneName", "A2"));
+        Map<String, Object> r = play(146.83, is("toneName", "D3"));
+        assertEquals(0, (double) r.get("showFre"), 10);
+    }
+
+    @Test
+    public void aFadingNoteWhosePeakJumpsAnOctaveStaysOnItsString() throws Exception {
+        module.configPitch(GUITAR);
+        module.configType(0, "");
+        module.start(page);
+        play(110, is("progress", 1.0));
+        int from = readings.size();
+        gain = 0.8;
+        fade = 0.9;
+        play(220, r -> readings.indexOf(r) >= from + 8);
+        for (Map<String, Object> r : readings.subList(from, from + 8)) {
+            assertEquals("A2", r.get("toneName"));
+        }
+    }
+
+    @Test
+    public void anUnclearFadingNoteOnTheNextStringIsRead() throws Exception {
+        module.configPitch(GUITAR);
+        module.configType(0, "");
+        module.start(page);
+        play(110, is("progress", 1.0));
+        gain = 0.9;
+        fade = 0.97;
+        noise = 0.1; // Yin is sure of the pitch to about 0.9 only
         Map<String, Object> r = play(146.83, is("toneName", "D3"));
         assertEquals(0, (double) r.get("showFre"), 10);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.RectF;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -33,10 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -276,6 +282,56 @@ public class TunerViewTest {
     }
 
     @Test
+    public void twelveStringButtonsSitAtTheirDesignPlacesOnAnyScreen() {
+        String[] twelve = {"E3", "E2", "A3", "A2", "D4", "D3", "G4", "G3", "B3", "B3", "E4", "E4"};
+        for (Object[] c : new Object[][]{{0, 1137f}, {13, 1261f}}) {
+            tuner.UNI_TO_NATIVE_RefreshData(config(c[0], twelve));
+            idle(50);
+            for (int i = 0; i < 6; i++) {
+                TextView b = page().leftButtons.get(i);
+                // a button is centred on its place, 42 dp apart plus 12 dp, counted at density 3
+                assertEquals((int) ((42 * 3 + 12 * 3) * i + 42 * 3 / 2.0) / (float) c[1] * ((View) b.getParent()).getHeight(),
+                        b.getTop() + b.getHeight() / 2f, 2);
+            }
+        }
+    }
+
+    @Test
+    public void gridLinesFollowTheLatestMeasure() {
+        View[] grids = {ui.gridView, ((ViewGroup) ui.gridView.getParent()).getChildAt(1)};
+        for (View grid : grids) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY));
+            grid.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY));
+        }
+        RectF bounds = new RectF();
+        ui.gridView.gridPath.computeBounds(bounds, true);
+        assertEquals(new RectF(0, -10, 200, 90), bounds); // rows 10 apart
+        ((com.bralatro.plugin.tuner.fft.view.canvas.GridVerLineView) grids[1]).gridPath.computeBounds(bounds, true);
+        assertEquals(new RectF(0, 0, 200, 90), bounds);
+    }
+
+    /** A device that cannot record float samples. */
+    @Implements(AudioRecord.class)
+    public static class NoFloatRecording {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return AudioRecord.ERROR_BAD_VALUE;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoFloatRecording.class)
+    public void unsupportedRecordingFormatStartsNoRecorder() {
+        tuner.tunerInitialization();
+        assertEquals("录音格式不支持！", ShadowToast.getTextOfLatestToast());
+        PitchTuner engine = (PitchTuner) ctrl.engine;
+        assertNull(engine.recorder);
+        assertEquals(0, engine.state);
+    }
+
+    @Test
     public void liveTuningFromMicrophone() throws Exception {
         CursorView cursor = ui.panel;
         MediaPlayer success = ctrl.player.tonePlayer;
@@ -356,6 +412,18 @@ public class TunerViewTest {
         string("C4").nameView.performClick();
         assertEquals(DataSource.toDataSource(voice.getPath()), shadowOf(playing()).getDataSource());
         assertEquals("4", events.get(events.size() - 1).get("eventId"));
+
+        // a voice file that cannot be read plays nothing, tap after tap
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        java.io.File bad = java.io.File.createTempFile("voice", ".mp3");
+        bad.deleteOnExit();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("unreadable"));
+        v.put("name", "A4");
+        v.put("fullPath", bad.getPath());
+        tuner.UNI_TO_NATIVE_RefreshData(uke);
+        string("A4").nameView.performClick();
+        string("A4").nameView.performClick();
+        assertNull(playing());
     }
 
     @Test
@@ -410,6 +478,14 @@ public class TunerViewTest {
         assertTrue(string("D4").isSelected);
         assertTrue(string("D4").stringCell.rootLayout.isShown());
         assertEquals(gz.stringOffsets[10] - gz.rootView.getHeight() / 2, gz.scrollView.getScrollY());
+
+        // a tap on the selected string's button leaves it out
+        View button = string("D4").stringButton.container;
+        button.performClick();
+        idle(300);
+        assertTrue(string("D4").isSelected);
+        assertTrue(((RelativeLayout.LayoutParams) button.getLayoutParams()).leftMargin
+                > 40 * activity.getResources().getDisplayMetrics().density);
     }
 
     @Test

@@ -41,12 +41,12 @@ public class GuitarTwelveStringLayout extends BaseToneLayout{
         leftButtons = new ArrayList<>();
         ConstraintLayout leftView = rootView.findViewById(R.id.left_btn_view_group);
 
-        float btnWidthSize = ViewUtils.dpToPx(context, 42);
+        float btnWidthSize = 42 * 3;
         for(int i = 0;i < 6;i ++) {
             // The spacing is a 42 dp button plus a 12 dp gap, starting at half a button, then
-            // truncated to int. At density 1, i=1 gives 54+21=75 px, so 75/1261 ≈ 0.059. Because
-            // the divisor is a fixed 1261, the fractions change with screen density.
-            float btnDistance = (int) ((btnWidthSize + ViewUtils.dpToPx(context, 12)) * i + btnWidthSize / 2.0);
+            // truncated to int. It is counted in design units, pixels at density 3 like the other
+            // layouts' design values, so i=1 gives 162+63=225, and 225/1261 ≈ 0.178 on any screen.
+            float btnDistance = (int) ((btnWidthSize + 12 * 3) * i + btnWidthSize / 2.0);
 
             addFretButton(leftView, btnDistance/1261f, leftButtons, i);
             addFretButton(right, btnDistance/1261f, rightButtons, i);

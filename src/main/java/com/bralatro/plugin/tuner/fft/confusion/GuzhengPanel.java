@@ -167,11 +167,12 @@ public class GuzhengPanel extends BaseToneLayout {
         playScaleIntro();
         for (NoteItem item: this.toneEntries) {
             if (item.tone.equals(tone.tone)) {
+                // slideButton toggles the position. It is called only for a newly selected button
+                // and for previously selected ones, so the others stay where they are.
+                if (!item.isSelected)
+                    slideButton(item.stringButton);
                 item.isSelected = true;
                 ViewUtils.setHidden(false, item.stringCell.rootLayout);
-                // slideButton toggles the position. It is called for the newly selected button and
-                // only for previously selected ones, so the others stay where they are.
-                slideButton(item.stringButton);
                 item.stringButton.updateButtonState(true, item.isTuned);
                 tone = item;
             } else {
@@ -297,9 +298,10 @@ public class GuzhengPanel extends BaseToneLayout {
         NoteItem toggled = null;
         for (NoteItem item: this.toneEntries) {
             if (item.tone.equals(tone)) {
+                if (!item.isSelected)
+                    slideButton(item.stringButton);
                 item.isSelected = true;
                 ViewUtils.setHidden(false, item.stringCell.rootLayout);
-                slideButton(item.stringButton);
                 item.stringButton.updateButtonState(true, item.isTuned);
                 toggled = item;
 

@@ -48,11 +48,12 @@ public class NoteTracker {
             }
         }
 
-        // Accepts from nine semitones below the lowest note to 7.2 semitones above the highest.
-        if (value < minFrequency || value > maxFrequency) {
+        // Accepts from nine semitones below the lowest note to 7.2 semitones above the highest. A
+        // rejected reading (-2) keeps its value for the branch below and is stored as no pitch.
+        if (value != -2 && (value < minFrequency || value > maxFrequency)) {
             value = -1;
         }
-        ringBuffer.addSample(value);
+        ringBuffer.addSample(value == -2 ? -1 : value);
 
 
         if (value == -2) {

@@ -22,7 +22,7 @@ import java.util.function.DoubleConsumer;
  */
 public class PitchTuner implements TunerAnalyzer {
 
-    public int state = 0;//当前录音状态
+    public volatile int state = 0;//当前录音状态
     public int mode = MODE_STRING;//当前应用模式
     private static final int MODE_STRING = 0;//模式——拉弦值
     private static final int MODE_REAL = 1;//模式——真实频率值
@@ -76,6 +76,7 @@ public class PitchTuner implements TunerAnalyzer {
                 ViewUtils.toast.setText("录音格式不支持！");
                 ViewUtils.toast.setDuration(Toast.LENGTH_LONG);
                 ViewUtils.toast.show();
+                return;
             }
 
             // getMinBufferSize is in bytes. 32768 bytes of 4-byte floats is 8192 samples, which is
@@ -204,6 +205,7 @@ public class PitchTuner implements TunerAnalyzer {
                     } else {
                         confidenceThreshold = 0.8;
                         currentFreq = -2;
+                        stablePitchDelay = -1;
                     }
                     // This stores logEnergy, the same scale that analyzeSpectrum compares against.
                     lastSoundStrength = soundStrength;
@@ -277,14 +279,16 @@ public class PitchTuner implements TunerAnalyzer {
         double logEnergy = logEnergy(buffer);
 
         //声音变弱时做倍频校正
-        if (lastSoundStrength > logEnergy && currentFreq != 0 && actual != 0 && Math.abs(actual - currentFreq) > 12) {
+        if (lastSoundStrength > logEnergy && currentFreq > 0 && actual != 0 && Math.abs(actual - currentFreq) > 12) {
 
             if (actual > currentFreq) {
+                // Example: previous 220 Hz, new 441 Hz gives ratio 2. Since 440 is within 12 Hz of
+                // 441, actual becomes 220.5.
                 double ratio = Math.round(actual / currentFreq);
                 double maybe = currentFreq * ratio;
                 double minus = Math.abs(actual - maybe);
                 if (minus < 12) {
-                    actual = currentFreq / ratio;
+                    actual = actual / ratio;
                 }
             } else {
 

@@ -125,9 +125,12 @@ public class StringClickListener implements OnSwitchChangedListener {
                             player.mediaPlayer.start();
                         }
                     } catch (IOException e) {
-                        // IOException from setDataSource or prepare is only printed. The click
-                        // event below is still reported.
+                        // IOException from setDataSource or prepare is printed, and the unprepared
+                        // player is freed, so the next tap builds a new one. The click event below
+                        // is still reported.
                         e.printStackTrace();
+                        player.mediaPlayer.release();
+                        player.mediaPlayer = null;
                     }
                 }
             }

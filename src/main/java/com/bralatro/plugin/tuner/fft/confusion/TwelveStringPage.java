@@ -68,15 +68,16 @@ public class TwelveStringPage extends BaseToneLayout {
         ConstraintLayout frame = rootView
                 .findViewById(R.id.left_btn_view_group);
 
-        // 按钮尺寸（dp→px）
-        float leftAbc = ViewUtils.dpToPx(context, 42);
+        // 按钮尺寸（设计单位：密度 3 下的像素）
+        float leftAbc = 42 * 3;
 
-        // 按钮间距（dp→px）
-        float leftGap = ViewUtils.dpToPx(context, 12);
+        // 按钮间距（设计单位）
+        float leftGap = 12 * 3;
 
         // Six buttons per side, matching the leftCount of 6 for layout mode 101. The center is
-        // computed in px from dp sizes and then divided by a fixed 1137, so the fraction varies
-        // with screen density. At density 1 with i = 1: 54 + 21 = 75, and 75 / 1137 ≈ 0.066.
+        // counted in design units, pixels at density 3 like the other layouts' design values, and
+        // divided by the 1137-unit group, so the fraction is the same on any screen. With i = 1:
+        // 162 + 63 = 225, and 225 / 1137 ≈ 0.198.
         for (int i = 0; i < 6; i++) {
             // 按钮中心点横坐标
             double centerX = (leftAbc + leftGap) * i

@@ -64,6 +64,18 @@ public class NoteTrackerTest {
     }
 
     @Test
+    public void rejectedReadingsKeepTheReference() {
+        tracker.setNoteNames(Arrays.asList("E2", "A2", "D3", "G3", "B3", "E4"));
+        tracker.onPitch(110);
+        tracker.onPitch(-2);
+        tracker.onPitch(-2);
+        assertFalse(info.isActive);
+        assertEquals(110, tracker.scaleRange.scale, 0);
+        tracker.onPitch(110);
+        assertReading("A2", 1, 2 / 3.0, 0);
+    }
+
+    @Test
     public void readingsOutsideRangeCountAsNoPitch() {
         tracker.setNoteNames(Collections.singletonList("A4")); // about 261.6 to 666.9 Hz
         tracker.onPitch(700);

@@ -80,7 +80,9 @@ public class BGGridView extends View {
         float maxH = (float) Math.ceil(viewHeight / cellSize);
 
         // The loop starts one row above the top edge and ends at maxH inclusive. Width 400 and
-        // height 90 give maxH = ceil(4.5) = 5, so lines fall at y = -20, 0, 20, ..., 100.
+        // height 90 give maxH = ceil(4.5) = 5, so lines fall at y = -20, 0, 20, ..., 100. Lines of
+        // an earlier measure are cleared first.
+        gridPath.reset();
         for (float i = -1; i <= maxH; i++) {
             gridPath.moveTo(0, i * cellSize);
             gridPath.lineTo(viewWidth, i * cellSize);

@@ -72,7 +72,9 @@ public class GridVerLineView extends View {
         float cellSize = (float) (viewWidth / 20.00);
 
         // A width of 400 gives lines at x = 0, 20, ..., 400. The first and last lines sit on the
-        // view's edges, so only part of each stroke falls inside the bitmap.
+        // view's edges, so only part of each stroke falls inside the bitmap. Lines of an earlier
+        // measure are cleared first.
+        gridPath.reset();
         for (int xLine = 0; xLine <= 20; xLine++) {
             gridPath.moveTo(cellSize * xLine, 0);
             gridPath.lineTo(cellSize * xLine, viewHeight);
