@@ -26,7 +26,8 @@ public class PermissionModule extends UniModule {
         JSCallback callback = requestPermissionEvent.callbacks.get(requestCode);
         if (callback == null) return;
 
-        if (grantResults == null || grantResults.length == 0) return;
+        // An interrupted request brings no results and counts as refused.
+        if (grantResults == null || grantResults.length == 0) grantResults = new int[]{PackageManager.PERMISSION_DENIED};
 
         callback.invoke(grantResults[0] == PackageManager.PERMISSION_GRANTED);
         requestPermissionEvent.callbacks.remove(Integer.valueOf(requestCode));
@@ -43,6 +44,7 @@ public class PermissionModule extends UniModule {
         } catch (Exception e) {
             e.printStackTrace();
             requestPermissionEvent.removeCallback(requestCode);
+            callback.invoke(false);
         }
     }
 

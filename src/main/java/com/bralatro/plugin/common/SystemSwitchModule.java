@@ -37,6 +37,7 @@ public class SystemSwitchModule extends UniModule {
             } catch (Exception e) {
                 e.printStackTrace();
                 enableBluetoothEvent.removeCallback(requestCode);
+                callback.invoke(false);
             }
         } else {
             Log.i(TAG, "Bluetooth is enabled.");

@@ -111,7 +111,7 @@ public class InstrumenView {
         // Pushes the nav bar below the status bar. The margin is 0 when the status bar height
         // resource is missing.
         layoutParams.topMargin = height;
-        baseView.setLayoutParams(layoutParams);
+        nav_view.setLayoutParams(layoutParams);
 
         ImageButton button = baseView.findViewById(R.id.backButton);
 
@@ -606,16 +606,17 @@ public class InstrumenView {
     }
 
     /**
-     * Expects start() to have run, since it uses the timer.
+     * Before start() has made the timer, as when the back button is tapped before any chord data
+     * has come, there is no countdown to pause.
      */
     private void pause() {
-        this.timer.pause();
+        if (this.timer != null) this.timer.pause();
         this.navColock.pause();
         this.stopAnalysisVoice();
     }
 
     private void resume() {
-        this.timer.resume();
+        if (this.timer != null) this.timer.resume();
         this.startAnalysisVoice();
     }
 
@@ -707,7 +708,9 @@ public class InstrumenView {
             }
         });
         if(model != null){
-            // Kept on the model so reloadAllStringRight can cancel it.
+            // Kept on the model so reloadAllStringRight can cancel it. The string's earlier
+            // animation is cancelled first, so only the latest one moves the bar.
+            if (model.heightAnimator != null) model.heightAnimator.cancel();
             model.heightAnimator = varl;
         }
 
@@ -867,11 +870,12 @@ public class InstrumenView {
     }
 
     /**
-     * Expects start() to have created the timer.
+     * The timer and the "right" sound exist only once a round has started and a chord was right.
      */
     public void destory(){
         releaseAnalysisVoice();
-        timer.cancel();
+        if (timer != null) timer.cancel();
         navColock.stopPlayVoice();
+        if (player != null) player.stopPlayVoice();
     }
 }

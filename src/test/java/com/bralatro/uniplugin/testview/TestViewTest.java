@@ -16,6 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.media.AudioRecord;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -331,5 +332,58 @@ public class TestViewTest {
         assertEquals("1", text(R.id.title));
         assertEquals(left, text(R.id.count_down_text_view));
         assertEquals(State.END, sound(R.raw.countdown));
+    }
+
+    @Test
+    public void screenFillsThePageWithItsBarBelowTheStatusBar() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout page = new FrameLayout(activity);
+        activity.setContentView(page);
+        RelativeLayout screen = new TestView(new UniSDKInstance(activity), null, null).getHostView();
+        page.addView(screen); // as it is, with whatever layout it brings
+        idle(0);
+        int bar = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        assertEquals(activity.getResources().getDimensionPixelSize(bar), screen.findViewById(R.id.nav_view).getTop());
+        assertEquals(page.getHeight(), screen.getHeight());
+    }
+
+    @Test
+    public void backBeforeAnyChordPausesContinuesAndCloses() {
+        ShadowView.setUseRealViewAnimations(true); // see pauseDialogContinuesRestartsAndExits
+        open(true);
+        Dialog dialog = back();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.coutinue).performClick();
+        assertFalse(dialog.isShowing());
+        view.destroy();
+        assertEquals(Arrays.asList("8", "9"), eventIds);
+    }
+
+    @Test
+    public void aStringRightAgainWhileItShrinksEndsFull() throws Exception {
+        open(true);
+        send("{define: C frets x 3 2 0 1 0 fingers 0 3 2 0 1 0}", "{define: G frets 3 2 0 0 0 3 fingers 2 1 0 0 0 3}");
+        double[] notes = NOTES.get(text(R.id.chord_name));
+        play(1, 0, notes[1]);
+        idle(200);
+        mic.notes = new double[0];
+        mic.play(1); // nothing heard: the string starts to shrink,
+        mic.notes = new double[]{0, notes[1]};
+        mic.play(1); // and is right again while it does
+        idle(400);
+        assertEquals(dp(280), height(1), 1);
+    }
+
+    @Test
+    public void destroyInTheLastSecondsStillsTheClock() {
+        open(true);
+        send("{define: C frets x 3 2 0 1 0 fingers 0 3 2 0 1 0}");
+        idle(35_500);
+        View clock = host.findViewById(R.id.shake_clock);
+        assertNotEquals(0f, clock.getRotation(), 0);
+        view.destroy();
+        idle(100);
+        assertEquals(0f, clock.getRotation(), 0);
+        view.UNI_TO_NATIVE_Pause();
     }
 }

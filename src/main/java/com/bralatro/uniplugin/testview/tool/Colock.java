@@ -28,7 +28,8 @@ public class Colock {
     }
 
     public void start() {
-        if (clockAnimationStatus == 1) {
+        // A clock whose sound stopPlayVoice has freed stays still.
+        if (clockAnimationStatus == 1 || mediaPlayer == null) {
             return;
         }
         if (clockAnimationStatus == 0) {
@@ -73,6 +74,13 @@ public class Colock {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (overMediaPlayer != null) {
+            overMediaPlayer.release();
+            overMediaPlayer = null;
+        }
+        // The swing stops with the sound, and the clock counts as never started.
+        stopShakeAnima();
+        clockAnimationStatus = 0;
     }
 
     private void shakeAnima() {

@@ -29,7 +29,7 @@ public class PlayVoiceTool {
         mediaPlayer.start();
     }
 
-    private void stopPlayVoice(){
+    public void stopPlayVoice(){
         if (mediaPlayer != null) {
             // 停止
             if (mediaPlayer.isPlaying()) {

@@ -48,7 +48,7 @@ public class InstrumentVoiceAnalyzer implements VoiceAnalyzer {
     private final ExecutorService executorService;
     private AudioRecord audioRecorder;
 
-    private int status = STATUS_STOP;
+    private volatile int status = STATUS_STOP;
 
     /**
      * timeLine counts frames read. nextRecognizerTime is the last frame of the cooldown after a
@@ -169,6 +169,8 @@ public class InstrumentVoiceAnalyzer implements VoiceAnalyzer {
      * test passes, model.timeLine is set to the current frame.
      */
     private void harmonicFFTData(float[] magnitudes) {
+        // One list for the whole frame, even if refreshRecognizeChordData swaps it meanwhile.
+        List<ChordSingleModel> chordData = this.chordData;
         int noEmptyChordSize = 0;
         for (int i = 0; i < chordData.size(); i++) {
             ChordSingleModel model = chordData.get(i);
@@ -266,6 +268,7 @@ public class InstrumentVoiceAnalyzer implements VoiceAnalyzer {
      * with stingIndex ≥ 5 gets one more frame than the one before.
      */
     private void refreshResult() {
+        List<ChordSingleModel> chordData = this.chordData;
         int noEmptyChordSize = 0;
         for (int i = 0; i < chordData.size(); i++) {
             ChordSingleModel model = chordData.get(i);
