@@ -227,7 +227,8 @@ public class FFTTunerModuleTest {
         gain = 0.8;
         fade = 0.9;
         play(220, r -> readings.indexOf(r) >= from + 8);
-        for (Map<String, Object> r : readings.subList(from, from + 8)) {
+        // a copy, as readings go on arriving while it is checked
+        for (Map<String, Object> r : new ArrayList<>(readings.subList(from, from + 8))) {
             assertEquals("A2", r.get("toneName"));
         }
     }
