@@ -1,6 +1,5 @@
 package com.bralatro.plugin.common;
 
-import com.bralatro.plugin.common.confusion.CallbackMarker;
 import com.bralatro.plugin.common.confusion.DefaultFileOperation;
 import com.bralatro.plugin.common.pojo.UnzipOption;
 import com.bralatro.plugin.common.pojo.UnzipResult;
@@ -15,11 +14,11 @@ import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 public class FileOperationModule extends UniModule {
-    private final CallbackMarker fileOperation = new DefaultFileOperation();
+    private final DefaultFileOperation fileOperation = new DefaultFileOperation();
 
     @UniJSMethod
     public boolean deleteDir(String path) {
-        return ((DefaultFileOperation) fileOperation).delete(new File(path));
+        return fileOperation.delete(new File(path));
     }
 
     @UniJSMethod(uiThread = false)
@@ -35,8 +34,7 @@ public class FileOperationModule extends UniModule {
             }
             zipFile.extractAll(output);
         } catch (ZipException e) {
-            UnzipResult fail = UnzipResult.fail(e.getMessage());
-            callback.invoke(fail);
+            callback.invoke(UnzipResult.fail(e.getMessage()));
             return;
         }
 

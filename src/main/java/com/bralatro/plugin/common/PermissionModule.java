@@ -30,7 +30,7 @@ public class PermissionModule extends UniModule {
         if (grantResults == null || grantResults.length == 0) grantResults = new int[]{PackageManager.PERMISSION_DENIED};
 
         callback.invoke(grantResults[0] == PackageManager.PERMISSION_GRANTED);
-        requestPermissionEvent.callbacks.remove(Integer.valueOf(requestCode));
+        requestPermissionEvent.removeCallback(requestCode);
     }
 
     @UniJSMethod(uiThread = false)

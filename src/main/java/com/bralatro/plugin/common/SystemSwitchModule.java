@@ -50,7 +50,7 @@ public class SystemSwitchModule extends UniModule {
         if (callback == null) return;
 
         callback.invoke(Activity.RESULT_OK == resultCode);
-        enableBluetoothEvent.callbacks.remove(Integer.valueOf(requestCode));
+        enableBluetoothEvent.removeCallback(requestCode);
     }
 
     @UniJSMethod(uiThread = false)

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Default file operations behind FileOperationModule.
  */
-public class DefaultFileOperation implements CallbackMarker {
+public class DefaultFileOperation implements FileOperation {
   /**
    * Deletes a file, or a directory with everything under it; answers whether it is gone.
    */
