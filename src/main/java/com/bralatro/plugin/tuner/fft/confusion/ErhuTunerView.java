@@ -55,7 +55,7 @@ public class ErhuTunerView extends BaseToneLayout {
         }
         headerText = rootView.findViewById(R.id.tv);
         logoView = rootView.findViewById(R.id.header_logo_imageView);
-        ViewUtils.updateLogo(true,logoView);
+        ViewUtils.setHidden(true,logoView);
         return rootView;
     }
 

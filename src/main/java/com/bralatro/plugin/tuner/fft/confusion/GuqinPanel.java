@@ -84,16 +84,16 @@ public class GuqinPanel extends BaseToneLayout {
             // The left edge sits 23dp before the spacer's right edge. With the 46dp width set
             // below, this centres the cursor on the x position.
             constraintSet.connect(id, ConstraintSet.LEFT,
-                    generatedId, ConstraintSet.RIGHT, -ViewUtils.dp(this.context, 23));
+                    generatedId, ConstraintSet.RIGHT, -ViewUtils.dpToPx(this.context, 23));
             constraintSet.connect(id, ConstraintSet.BOTTOM,
                     generatedId, ConstraintSet.BOTTOM, 0);
             constraintSet.applyTo(dragLayout);
 
             // These are written after applyTo, so the 46×78dp size and the -23dp start margin are
             // the last values put into the params.
-            cursor_lp.setMarginStart(-ViewUtils.dp(this.context, 23));
-            cursor_lp.width = ViewUtils.dp(this.context, 46);
-            cursor_lp.height = ViewUtils.dp(this.context, 78);
+            cursor_lp.setMarginStart(-ViewUtils.dpToPx(this.context, 23));
+            cursor_lp.width = ViewUtils.dpToPx(this.context, 46);
+            cursor_lp.height = ViewUtils.dpToPx(this.context, 78);
             cursorView.setLayoutParams(cursor_lp);
 
             // Cursors start hidden. Only the cursor of a selected tone is shown.
@@ -234,8 +234,8 @@ public class GuqinPanel extends BaseToneLayout {
             instance.cursor = cursors2.get(i);
             int index = instance.stringIndex;
             instance.cursor.label.setText(instance.label);
-            // resourceId returning 0 means no drawable was found, and the icon is left unchanged.
-            int id = ViewUtils.resourceId(instance.cursor.context, (String.format("five_tone_b_%d", index)));
+            // getDrawableId returning 0 means no drawable was found, and the icon is left unchanged.
+            int id = ViewUtils.getDrawableId(instance.cursor.context, (String.format("five_tone_b_%d", index)));
             if (id != 0)
                 instance.cursor.icon.setImageResource(id);
 
@@ -359,9 +359,9 @@ public class GuqinPanel extends BaseToneLayout {
                 generatedId, ConstraintSet.RIGHT, 0);
         constraintSet.applyTo(dragLayout);
 
-        note_lp.setMargins(0, -ViewUtils.dp(context, 32), 0,0);
-        note_lp.width=ViewUtils.dp(context, 64);
-        note_lp.height=ViewUtils.dp(context, 42);
+        note_lp.setMargins(0, -ViewUtils.dpToPx(context, 32), 0,0);
+        note_lp.width=ViewUtils.dpToPx(context, 64);
+        note_lp.height=ViewUtils.dpToPx(context, 42);
         noteLayout.setLayoutParams(note_lp);
 
         // holders keeps creation order, so index i here is the position that bindTones uses.

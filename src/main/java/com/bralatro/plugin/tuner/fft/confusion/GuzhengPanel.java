@@ -45,7 +45,7 @@ public class GuzhengPanel extends BaseToneLayout {
         RelativeLayout dragLayout = layout.findViewById(R.id.layout);
 
         // Cursors sit 47dp in from the right edge.
-        int buttonOffsetX = ViewUtils.dp(this.context, 37+10);
+        int buttonOffsetX = ViewUtils.dpToPx(this.context, 37+10);
         this.cursors = new ArrayList<>();
         this.stringButtons = new ArrayList<>();
 
@@ -68,12 +68,12 @@ public class GuzhengPanel extends BaseToneLayout {
             cursorView.setId(id); // setId should be called before applying the constraint set.
 
             RelativeLayout.LayoutParams cursor_lp = new RelativeLayout.LayoutParams(
-                    ViewUtils.dp(context, 46),
-                    ViewUtils.dp(context, 57));
+                    ViewUtils.dpToPx(context, 46),
+                    ViewUtils.dpToPx(context, 57));
             cursor_lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             cursor_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             // Subtracting the 57dp cursor height puts the cursor's bottom edge on the string's y.
-            cursor_lp.setMargins(0, (int)offsetY - ViewUtils.dp(context, 57), buttonOffsetX,  0);
+            cursor_lp.setMargins(0, (int)offsetY - ViewUtils.dpToPx(context, 57), buttonOffsetX,  0);
             cursorView.setLayoutParams(cursor_lp);
             dragLayout.addView(cursorView);
 
@@ -123,11 +123,11 @@ public class GuzhengPanel extends BaseToneLayout {
         data.setDuration(1000);
         final ImageView bgImage = rootView.findViewById(R.id.bg_img_view);
         final RelativeLayout.LayoutParams bgParams = (RelativeLayout.LayoutParams) bgImage.getLayoutParams();
-        final float startRight = ViewUtils.dp(context, 35);
-        final float startTop = ViewUtils.dp(context, 79);
+        final float startRight = ViewUtils.dpToPx(context, 35);
+        final float startTop = ViewUtils.dpToPx(context, 79);
         // Keeps the 4002:3351 aspect. At width 1080 with 35dp = 105px, (1080 - 105) / 4002 × 3351
         // ≈ 816.
-        final float startHeight = (rootView.getWidth() - ViewUtils.dp(context, 35)) / 4002f * 3351f;
+        final float startHeight = (rootView.getWidth() - ViewUtils.dpToPx(context, 35)) / 4002f * 3351f;
         final float endTop = 0;
         final float endHeight = 3351;
         // Pulls the image left by the part of its 3237 width that does not fit. At width 1080 that
@@ -265,13 +265,13 @@ public class GuzhengPanel extends BaseToneLayout {
         buttonView.setId(btn_id); // setId should be called before applying the constraint set.
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                ViewUtils.dp(context, 54),
-                ViewUtils.dp(context, 32));
+                ViewUtils.dpToPx(context, 54),
+                ViewUtils.dpToPx(context, 32));
 
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        lp.setMargins(ViewUtils.dp(context, 37),
-                (int)offsetY - ViewUtils.dp(context, 32)/2,
+        lp.setMargins(ViewUtils.dpToPx(context, 37),
+                (int)offsetY - ViewUtils.dpToPx(context, 32)/2,
                 0,  0);
         // cursor pivot is at the center.
         buttonView.setLayoutParams(lp);
@@ -330,9 +330,9 @@ public class GuzhengPanel extends BaseToneLayout {
 
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
         final int startMargin = params.getMarginStart();
-        final int startOffset = ViewUtils.dp(context, 37);
-        final int endOffset = ViewUtils.dp(context, 54);
-        final int endMargin = startMargin < ViewUtils.dp(context, 40) ? endOffset : startOffset;
+        final int startOffset = ViewUtils.dpToPx(context, 37);
+        final int endOffset = ViewUtils.dpToPx(context, 54);
+        final int endMargin = startMargin < ViewUtils.dpToPx(context, 40) ? endOffset : startOffset;
         valueAnimatior.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -354,12 +354,12 @@ public class GuzhengPanel extends BaseToneLayout {
         final int startMargin = params.getMarginStart();
 
         if (isExpanded) {
-            if (startMargin > ViewUtils.dp(context, 40)) return;
-            params.leftMargin = ViewUtils.dp(context, 53);
+            if (startMargin > ViewUtils.dpToPx(context, 40)) return;
+            params.leftMargin = ViewUtils.dpToPx(context, 53);
 
         } else {
-            if (startMargin < ViewUtils.dp(context, 40)) return;
-            params.leftMargin = ViewUtils.dp(context, 37);
+            if (startMargin < ViewUtils.dpToPx(context, 40)) return;
+            params.leftMargin = ViewUtils.dpToPx(context, 37);
         }
         container.setLayoutParams(params);
     }

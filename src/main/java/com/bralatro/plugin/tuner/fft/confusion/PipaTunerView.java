@@ -53,7 +53,7 @@ public class PipaTunerView extends BaseToneLayout {
 
         headerText = (TextView)rootView.findViewById(R.id.tv);
         logoView = rootView.findViewById(R.id.header_logo_imageView);
-        ViewUtils.applyLogo(true,logoView);
+        ViewUtils.setHidden(true,logoView);
 
 
         return rootView;

@@ -14,10 +14,6 @@ public class ViewUtils {
         return (int) (dp2px(context, dp) + 0.5f);
     }
 
-    public static int dp(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static float dp2px(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
@@ -31,22 +27,10 @@ public class ViewUtils {
         }
     }
 
-    public static void applyLogo(Boolean hide, View logoView) {
-        setHidden(hide, logoView);
-    }
-
-    public static void updateLogo(Boolean hide, View logoView) {
-        setHidden(hide, logoView);
-    }
-
     /**
      * A drawable's id by name, 0 when there is none.
      */
     public static int getDrawableId(Context context, String name) {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-    }
-
-    public static int resourceId(Context context, String name) {
-        return getDrawableId(context, name);
     }
 }

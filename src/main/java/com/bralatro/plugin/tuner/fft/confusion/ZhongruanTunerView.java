@@ -50,7 +50,7 @@ public class ZhongruanTunerView extends BaseToneLayout {
         }
         headerText = (TextView)rootView.findViewById(R.id.tv);
         logoView = rootView.findViewById(R.id.header_logo_imageView);
-        ViewUtils.applyLogo(true,logoView);
+        ViewUtils.setHidden(true,logoView);
         return rootView;
     }
 }
