@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bralatro.plugin.tuner.fft.confusion.ControllerBinding;
-import com.bralatro.plugin.tuner.fft.confusion.ControllerBindingWithMarker;
 import com.bralatro.plugin.tuner.fft.confusion.CursorView;
 import com.bralatro.plugin.tuner.fft.confusion.PitchTuner;
 import com.bralatro.plugin.tuner.fft.confusion.PlayerHolder;
+import com.bralatro.plugin.tuner.fft.confusion.ScrollControllerBinding;
 import com.bralatro.plugin.tuner.fft.confusion.ScrollTicker;
 import com.bralatro.plugin.tuner.fft.confusion.StringClickListener;
 import com.bralatro.plugin.tuner.fft.confusion.TunerController;
@@ -171,7 +171,7 @@ public class TunerView extends UniComponent<RelativeLayout> {
     tunerView.switchButton.listener = new ControllerBinding(tunerView);
     TunerController2 c = this.instrumentInterface.tunerView;
     // The start time is recorded before the first tick is posted, and that tick runs 15ms later.
-    c.pointer = new ScrollTicker(new ControllerBindingWithMarker(c));
+    c.pointer = new ScrollTicker(new ScrollControllerBinding(c));
     c.pointer.startTimeMillis = System.currentTimeMillis();
     c.pointer.handler.postDelayed(c.pointer.tickTask, 15L);
     // Default before any JS config: type "0" with standard six-string guitar tuning, from low E2

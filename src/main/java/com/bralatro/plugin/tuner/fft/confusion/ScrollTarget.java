@@ -2,7 +2,7 @@ package com.bralatro.plugin.tuner.fft.confusion;
 
 /**
  * Marker interface with no members. ScrollTicker casts any target it receives to
- * ControllerBindingWithMarker.
+ * ScrollControllerBinding.
  */
 public interface ScrollTarget {
 }

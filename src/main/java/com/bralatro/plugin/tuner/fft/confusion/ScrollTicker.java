@@ -23,9 +23,9 @@ public class ScrollTicker {
                 long currentTimeMillis = System.currentTimeMillis();
                 elapsedMillis = currentTimeMillis - startTimeMillis;
 
-                // The target must be a ControllerBindingWithMarker, or every tick throws
+                // The target must be a ScrollControllerBinding, or every tick throws
                 // ClassCastException.
-                ControllerBindingWithMarker target1 = (ControllerBindingWithMarker) target;
+                ScrollControllerBinding target1 = (ScrollControllerBinding) target;
                 TunerController2 controller = target1.controller;
 
                 BGGridView backgroundView = controller.gridView;

@@ -14,8 +14,8 @@ import com.bralatro.plugin.tuner.fft.R;
 import com.bralatro.plugin.tuner.fft.confusion.ControllerBinding;
 import com.bralatro.plugin.tuner.fft.confusion.NoteItem;
 import com.bralatro.plugin.tuner.fft.confusion.OnSwitchChangedListener;
+import com.bralatro.plugin.tuner.fft.confusion.SwitchTarget;
 import com.bralatro.plugin.tuner.fft.confusion.TunerController2;
-import com.bralatro.plugin.tuner.fft.confusion.TunerMarker;
 
 /**
  * Pill-shaped toggle. The white thumb sits at the right end when the switch is on and at the left
@@ -31,7 +31,7 @@ public class SwitchButtonView extends View {
     public boolean switchStatus = false;
     public int onColor;
     public int offColor;
-    public TunerMarker listener;
+    public SwitchTarget listener;
 
     public SwitchButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
