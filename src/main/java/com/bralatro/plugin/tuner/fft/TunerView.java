@@ -17,8 +17,8 @@ import com.bralatro.plugin.tuner.fft.confusion.ScrollControllerBinding;
 import com.bralatro.plugin.tuner.fft.confusion.ScrollTicker;
 import com.bralatro.plugin.tuner.fft.confusion.StringClickListener;
 import com.bralatro.plugin.tuner.fft.confusion.TunerController;
-import com.bralatro.plugin.tuner.fft.confusion.TunerController2;
 import com.bralatro.plugin.tuner.fft.confusion.TunerListener;
+import com.bralatro.plugin.tuner.fft.confusion.TunerViewController;
 import com.bralatro.plugin.tuner.fft.confusion.ViewUtils;
 import com.bralatro.plugin.tuner.fft.view.canvas.BGGridView;
 import com.bralatro.plugin.tuner.fft.view.canvas.SilderLineView;
@@ -40,7 +40,7 @@ import java.util.Map;
  * method dereferences, so those methods need the host view built first.
  */
 public class TunerView extends UniComponent<RelativeLayout> {
-  private TunerController instrumentInterface;
+  private TunerController controller;
 
   /**
    * Hands the controller's finish back to this component.
@@ -55,54 +55,51 @@ public class TunerView extends UniComponent<RelativeLayout> {
 
   @UniJSMethod(uiThread = false)
   public void stopAnalyze() {
-    TunerController tunerController = this.instrumentInterface;
     // Called before engine is read, the same as at every engine access in this class.
-    tunerController.checkInitialized();
-    ((PitchTuner) tunerController.engine).state = 0;
+    this.controller.checkInitialized();
+    ((PitchTuner) this.controller.engine).state = 0;
   }
 
   @UniJSMethod(uiThread = true)
   public void UNI_TO_NATIVE_RefreshData(Map data) {
-    this.instrumentInterface.applyConfig(data);
+    this.controller.applyConfig(data);
   }
 
   @UniJSMethod(uiThread = true)
   public void UNI_TO_NATIVE_ConfigProfessionalModel(Boolean professional) {
-    this.instrumentInterface.tunerView.tenthsMode = professional;
+    this.controller.tunerView.tenthsMode = professional;
   }
 
   @UniJSMethod(uiThread = true)
   public void UNI_TO_NATIVE_ConfigLeftHandOperation(Boolean left) {
-    TunerController2 tunerView = this.instrumentInterface.tunerView;
-    tunerView.flag = left;
-    tunerView.tunerView.setMirrored(left);
+    TunerViewController tunerView = this.controller.tunerView;
+    tunerView.leftHanded = left;
+    tunerView.page.setMirrored(left);
   }
 
   @UniJSMethod(uiThread = true)
   public void UNI_TO_NATIVE_ConfigSuccessAudio(Boolean play) {
-    this.instrumentInterface.enabled = play;
+    this.controller.successAudio = play;
   }
 
   @UniJSMethod(uiThread = false)
   public void tunerInitialization() {
-    TunerController tunerController = this.instrumentInterface;
-    tunerController.checkInitialized();
-    ((PitchTuner) tunerController.engine).start();
+    this.controller.checkInitialized();
+    ((PitchTuner) this.controller.engine).start();
   }
 
   @UniJSMethod(uiThread = false)
   public void resume() {
-    TunerController tunerController = this.instrumentInterface;
     // Same sequence as tunerInitialization.
-    tunerController.checkInitialized();
-    ((PitchTuner) tunerController.engine).start();
+    this.controller.checkInitialized();
+    ((PitchTuner) this.controller.engine).start();
   }
 
   @UniJSMethod
   public void uniToNativeEventBlock(UniJSCallback callback) {
     // Ignored if the host view is not built yet, unlike the other methods here.
-    if (this.instrumentInterface != null) {
-      this.instrumentInterface.jsCallback = callback;
+    if (this.controller != null) {
+      this.controller.jsCallback = callback;
     }
   }
 
@@ -121,14 +118,14 @@ public class TunerView extends UniComponent<RelativeLayout> {
     ViewUtils.toast = Toast.makeText(context, "", 0);
     ViewUtils.toast.setGravity(17, 0, 0);
 
-    this.instrumentInterface = new TunerController();
-    this.instrumentInterface.context = context;
-    this.instrumentInterface.tunerView = new TunerController2();
-    this.instrumentInterface.tunerView.listener = new StringClickListener(this.instrumentInterface, context);
+    this.controller = new TunerController();
+    this.controller.context = context;
+    this.controller.tunerView = new TunerViewController();
+    this.controller.tunerView.listener = new StringClickListener(this.controller, context);
 
-    this.instrumentInterface.player = new PlayerHolder(context);
+    this.controller.player = new PlayerHolder(context);
 
-    TunerController2 tunerView = this.instrumentInterface.tunerView;
+    TunerViewController tunerView = this.controller.tunerView;
     tunerView.context = context;
 
     // This inflated layout is both the returned host view and the root for every findViewById
@@ -149,8 +146,8 @@ public class TunerView extends UniComponent<RelativeLayout> {
     tunerView.gridView = (BGGridView)mRelativeLayout.findViewById(R.id.grid_view);
 
     RelativeLayout relativeLayout = (RelativeLayout)mRelativeLayout.findViewById(R.id.header_rl_view);
-    tunerView.panel = new CursorView();
-    tunerView.panel.inflateLayout(tunerView.context);
+    tunerView.cursor = new CursorView();
+    tunerView.cursor.inflateLayout(tunerView.context);
 
     float f = ViewUtils.dpToPx(tunerView.context, 160.0F);
     DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -164,24 +161,23 @@ public class TunerView extends UniComponent<RelativeLayout> {
     // screen where 46dp is 138px, the left margin is (1080 - 138) / 2 = 471px.
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(tunerView.context, 46.0F), ViewUtils.dpToPx(tunerView.context, 57.0F));
     layoutParams.setMargins(i, j, 0, 0);
-    relativeLayout.addView(tunerView.panel.rootLayout, layoutParams);
+    relativeLayout.addView(tunerView.cursor.rootLayout, layoutParams);
 
     tunerView.switchButton = (SwitchButtonView)mRelativeLayout.findViewById(R.id.switch_example);
     tunerView.switchButton.setSwitchStatus(true);
     tunerView.switchButton.listener = new ControllerBinding(tunerView);
-    TunerController2 c = this.instrumentInterface.tunerView;
     // The start time is recorded before the first tick is posted, and that tick runs 15ms later.
-    c.pointer = new ScrollTicker(new ScrollControllerBinding(c));
-    c.pointer.startTimeMillis = System.currentTimeMillis();
-    c.pointer.handler.postDelayed(c.pointer.tickTask, 15L);
+    tunerView.ticker = new ScrollTicker(new ScrollControllerBinding(tunerView));
+    tunerView.ticker.startTimeMillis = System.currentTimeMillis();
+    tunerView.ticker.handler.postDelayed(tunerView.ticker.tickTask, 15L);
     // Default before any JS config: type "0" with standard six-string guitar tuning, from low E2
     // to high E4.
     Map<String, Object> params = new HashMap<>();
     params.put("type", "0");
     params.put("data", Arrays.asList(new String[] { "E2", "A2", "D3", "G3", "B3", "E4" }));
-    this.instrumentInterface.applyConfig(params);
+    this.controller.applyConfig(params);
     // The controller hands the finish back to this component through its listener.
-    this.instrumentInterface.listener = new ControllerListener(this);
+    this.controller.listener = new ControllerListener(this);
     return mRelativeLayout;
   }
 
@@ -192,8 +188,7 @@ public class TunerView extends UniComponent<RelativeLayout> {
   @Override
   public void destroy() {
     super.destroy();
-    TunerController tunerController = this.instrumentInterface;
-    tunerController.checkInitialized();
-    ((PitchTuner) tunerController.engine).release();
+    this.controller.checkInitialized();
+    ((PitchTuner) this.controller.engine).release();
   }
 }

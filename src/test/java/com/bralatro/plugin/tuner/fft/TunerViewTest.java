@@ -23,7 +23,7 @@ import com.bralatro.plugin.tuner.fft.confusion.NoteItem;
 import com.bralatro.plugin.tuner.fft.confusion.NoteUtil;
 import com.bralatro.plugin.tuner.fft.confusion.PitchTuner;
 import com.bralatro.plugin.tuner.fft.confusion.TunerController;
-import com.bralatro.plugin.tuner.fft.confusion.TunerController2;
+import com.bralatro.plugin.tuner.fft.confusion.TunerViewController;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -71,7 +71,7 @@ public class TunerViewTest {
     TunerView tuner;
     RelativeLayout root;
     TunerController ctrl;
-    TunerController2 ui;
+    TunerViewController ui;
 
     @Before
     public void open() throws Exception {
@@ -100,7 +100,7 @@ public class TunerViewTest {
             public void invoke(Object data) { events.add((Map) data); }
             public void invokeAndKeepAlive(Object data) { events.add((Map) data); }
         });
-        Field f = TunerView.class.getDeclaredField("instrumentInterface");
+        Field f = TunerView.class.getDeclaredField("controller");
         f.setAccessible(true);
         ctrl = (TunerController) f.get(tuner);
         ui = ctrl.tunerView;
@@ -174,7 +174,7 @@ public class TunerViewTest {
     }
 
     BaseToneLayout page() {
-        return ui.tunerView;
+        return ui.page;
     }
 
     NoteItem string(String tone) {
@@ -333,7 +333,7 @@ public class TunerViewTest {
 
     @Test
     public void liveTuningFromMicrophone() throws Exception {
-        CursorView cursor = ui.panel;
+        CursorView cursor = ui.cursor;
         MediaPlayer success = ctrl.player.tonePlayer;
         tuner.tunerInitialization();
         mic(tone(hz("A2", -35)), 4);
@@ -429,10 +429,10 @@ public class TunerViewTest {
     @Test
     public void professionalLeftHandAndSuccessAudioSettings() {
         hear(hz("A2", -35.5));
-        assertEquals("-3", ui.panel.label.getText().toString());
+        assertEquals("-3", ui.cursor.label.getText().toString());
         tuner.UNI_TO_NATIVE_ConfigProfessionalModel(true);
         hear(hz("A2", -35.5));
-        assertEquals("-35", ui.panel.label.getText().toString());
+        assertEquals("-35", ui.cursor.label.getText().toString());
 
         tuner.UNI_TO_NATIVE_ConfigSuccessAudio(false);
         for (int i = 0; i < 3; i++) hear(hz("A2", 0));

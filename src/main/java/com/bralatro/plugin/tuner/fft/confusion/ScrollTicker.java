@@ -26,7 +26,7 @@ public class ScrollTicker {
                 // The target must be a ScrollControllerBinding, or every tick throws
                 // ClassCastException.
                 ScrollControllerBinding target1 = (ScrollControllerBinding) target;
-                TunerController2 controller = target1.controller;
+                TunerViewController controller = target1.controller;
 
                 BGGridView backgroundView = controller.gridView;
 
@@ -42,9 +42,9 @@ public class ScrollTicker {
                 }
 
                 float startY = controller.leftSliderLine.getY();
-                // startX takes the left line's y plus 2, read before the move. Further down, its
+                // lineY takes the left line's y plus 2, read before the move. Further down, its
                 // sign picks which line draws the level.
-                controller.startX = startY + 2;
+                controller.lineY = startY + 2;
                 // 超出高度后回卷，并清空已绘制的线
                 if(startY + 2 > controller.leftSliderLine.getHeight()) {
                     // On wrap, the line jumps back by two 60 dp steps from its new y, and its path
@@ -76,33 +76,33 @@ public class ScrollTicker {
 
 
 
-                // The indicator eases only while enabled is false.
-                if( !controller.enabled) {
+                // The indicator eases only while a reading is shown, that is while idle is false.
+                if( !controller.idle) {
                     float _endX = controller.lastX;
                     float _nextX = controller.lastX;
-                        // keyIndex grows by one each tick while lastX and currentX differ, and
+                        // easeStep grows by one each tick while lastX and currentX differ, and
                         // stops at 10. It is not reset here.
                         if(Math.abs(controller.lastX - controller.currentX) > 0.1 && controller.currentX != 0 ) {
-                            controller.keyIndex ++;
-                            double idx = controller.keyIndex + 0.5;
-                            if(controller.keyIndex >= 10) {
-                                controller.keyIndex = 10;
+                            controller.easeStep ++;
+                            double idx = controller.easeStep + 0.5;
+                            if(controller.easeStep >= 10) {
+                                controller.easeStep = 10;
                                 idx = 10;
                             }
-                            // For example, with currentX=100, lastX=200 and keyIndex=3, endX is
-                            // 130 and nextX is 135. At keyIndex 10, both equal lastX.
+                            // For example, with currentX=100, lastX=200 and easeStep=3, endX is
+                            // 130 and nextX is 135. At easeStep 10, both equal lastX.
                             _nextX = (float)(controller.currentX + (controller.lastX - controller.currentX) * idx / 10.0);
 
-                            _endX = (float)(controller.currentX + (controller.lastX - controller.currentX)  * controller.keyIndex / 10.0);
+                            _endX = (float)(controller.currentX + (controller.lastX - controller.currentX)  * controller.easeStep / 10.0);
                         }
 
                     controller.moveIndicator(_endX);
-                    // A negative startX draws on the left line at -startX. Otherwise the right
-                    // line draws at 180 - startX.
-                    if(controller.startX < 0) {
-                        controller.leftSliderLine.drawLevel(_endX, - controller.startX, _nextX);
+                    // A negative lineY draws on the left line at -lineY. Otherwise the right
+                    // line draws at 180 - lineY.
+                    if(controller.lineY < 0) {
+                        controller.leftSliderLine.drawLevel(_endX, - controller.lineY, _nextX);
                     }else {
-                        controller.rightSliderLine.drawLevel(_endX, 180 - controller.startX, _nextX);
+                        controller.rightSliderLine.drawLevel(_endX, 180 - controller.lineY, _nextX);
                     }
                 }
 

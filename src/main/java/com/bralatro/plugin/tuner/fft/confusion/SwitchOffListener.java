@@ -1,7 +1,7 @@
 package com.bralatro.plugin.tuner.fft.confusion;
 
 public class SwitchOffListener  implements OnSwitchChangedListener {
-    public final TunerController2 controller;
+    public final TunerViewController controller;
 
     /**
      * Ignores its arguments: always turns the switch off and reports false, true, 1 to the
@@ -15,7 +15,7 @@ public class SwitchOffListener  implements OnSwitchChangedListener {
         }
     }
 
-    public SwitchOffListener(TunerController2 controller) {
+    public SwitchOffListener(TunerViewController controller) {
         this.controller = controller;
     }
  }

@@ -29,8 +29,8 @@ public class TunerController {
     public NoteTracker pitchSource;
     public int mode;
     public List<NoteItem> strings;
-    public Boolean enabled;
-    public TunerController2 tunerView;
+    public Boolean successAudio;
+    public TunerViewController tunerView;
     public int referencePitch;
     public int delayCounter;
     public HashMap voicePaths;
@@ -246,13 +246,12 @@ public class TunerController {
             }
         }
 
-        TunerController2 controllerView = this.tunerView;
         // The view shares the strings list rather than a copy.
-        controllerView.keys = this.strings;
+        tunerView.keys = this.strings;
 
         // 切换到与模式对应的布局，模式未变时沿用当前布局
         Boolean needsNewLayout = Boolean.TRUE;
-        BaseToneLayout current = controllerView.tunerView;
+        BaseToneLayout current = tunerView.page;
         if (current != null) {
             // The existing page is kept when its layoutType equals the new mode. Otherwise its
             // root is detached before a new page is added.
@@ -261,75 +260,75 @@ public class TunerController {
             } else {
                 ViewGroup parent = (ViewGroup) current.rootView.getParent();
                 if (parent != null) {
-                    parent.removeView(controllerView.tunerView.rootView);
+                    parent.removeView(tunerView.page.rootView);
                 }
             }
         }
         if (needsNewLayout) {
-            RelativeLayout bottomView = (RelativeLayout) controllerView.headerView.findViewById(R.id.bottom_view);
+            RelativeLayout bottomView = (RelativeLayout) tunerView.headerView.findViewById(R.id.bottom_view);
             BaseToneLayout layout = null;
             // Every value mode can hold here has a case: 0..13 taken from type, or one of the
             // layoutMode values set above.
             switch (mode) {
                 case 0:
-                    layout = new SixStringPage(controllerView.context);
+                    layout = new SixStringPage(tunerView.context);
                     break;
                 case 1:
-                    layout = new UkuleleTunerView(controllerView.context);
+                    layout = new UkuleleTunerView(tunerView.context);
                     break;
                 case 2:
-                    layout = new BassFourView(controllerView.context);
+                    layout = new BassFourView(tunerView.context);
                     break;
                 case 3:
-                    layout = new ViolinTunerView(controllerView.context);
+                    layout = new ViolinTunerView(tunerView.context);
                     break;
                 case 4:
-                    layout = new GuitarFourPanel(controllerView.context);
+                    layout = new GuitarFourPanel(tunerView.context);
                     break;
                 case 5:
-                    layout = new MandolinLayout(controllerView.context);
+                    layout = new MandolinLayout(tunerView.context);
                     break;
                 case 6:
-                    layout = new BalalaikaTunerView(controllerView.context);
+                    layout = new BalalaikaTunerView(tunerView.context);
                     break;
                 case 7:
-                    layout = new BanjoTunerView(controllerView.context);
+                    layout = new BanjoTunerView(tunerView.context);
                     break;
                 case 8:
-                    layout = new PipaTunerView(controllerView.context);
+                    layout = new PipaTunerView(tunerView.context);
                     break;
                 case 9:
-                    layout = new ErhuTunerView(controllerView.context);
+                    layout = new ErhuTunerView(tunerView.context);
                     break;
                 case 10:
-                    layout = new GuzhengPanel(controllerView.context);
+                    layout = new GuzhengPanel(tunerView.context);
                     break;
                 case 11:
-                    layout = new GuqinPanel(controllerView.context);
+                    layout = new GuqinPanel(tunerView.context);
                     break;
                 case 12:
-                    layout = new ZhongruanTunerView(controllerView.context);
+                    layout = new ZhongruanTunerView(tunerView.context);
                     break;
                 case 13:
-                    layout = new GuitarSixStringLayout(controllerView.context);
+                    layout = new GuitarSixStringLayout(tunerView.context);
                     break;
                 case 100:
-                    layout = new SevenStringPage(controllerView.context);
+                    layout = new SevenStringPage(tunerView.context);
                     break;
                 case 101:
-                    layout = new TwelveStringPage(controllerView.context);
+                    layout = new TwelveStringPage(tunerView.context);
                     break;
                 case 200:
-                    layout = new BassFiveView(controllerView.context);
+                    layout = new BassFiveView(tunerView.context);
                     break;
                 case 700:
-                    layout = new BanjoFiveTunerView(controllerView.context);
+                    layout = new BanjoFiveTunerView(tunerView.context);
                     break;
                 case 1300:
-                    layout = new GuitarSevenStringLayout(controllerView.context);
+                    layout = new GuitarSevenStringLayout(tunerView.context);
                     break;
                 case 1301:
-                    layout = new GuitarTwelveStringLayout(controllerView.context);
+                    layout = new GuitarTwelveStringLayout(tunerView.context);
                     break;
                 default:
                     break;
@@ -344,13 +343,13 @@ public class TunerController {
             layoutView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
             bottomView.addView(layoutView);
             Log.i("FAFA", "茶庄+++++++++++++++++++2");
-            layout.changeListener = new SwitchOffListener(controllerView);
-            controllerView.tunerView = layout;
+            layout.changeListener = new SwitchOffListener(tunerView);
+            tunerView.page = layout;
         }
 
         // Tones are rebound even when the page is reused, because strings was rebuilt.
-        controllerView.tunerView.bindTones(this.strings);
-        controllerView.tunerView.setMirrored(controllerView.flag);
+        tunerView.page.bindTones(this.strings);
+        tunerView.page.setMirrored(tunerView.leftHanded);
 
         this.pitchSource.setNoteNames(data);
 
@@ -423,13 +422,13 @@ public class TunerController {
                         TunerController controller = TunerController.this;
                         ToneInfo reading = controller.pitchSource.toneInfo;
                         if (!reading.isActive) {
-                            TunerController2 view = controller.tunerView;
+                            TunerViewController view = controller.tunerView;
                             float offset = (float) reading.centsOffset;
                             // currentX and previous both take lastX, the offset shown by the
                             // previous update.
                             float previous = view.currentX = view.lastX;
-                            Boolean state = view.enabled = Boolean.FALSE;
-                            view.keyIndex = 0;
+                            Boolean state = view.idle = Boolean.FALSE;
+                            view.easeStep = 0;
                             // 偏移跳变过大时与上一次取平均，减少抖动
                             if (Math.abs(offset - previous) > 20.0F) {
                                 float currentX = view.currentX;
@@ -440,14 +439,13 @@ public class TunerController {
                             view.lastX = offset;
                             view.updateIndicator(offset, state);
 
-                            TunerController2 keyView = controller.tunerView;
                             ToneInfo latest = controller.pitchSource.toneInfo;
                             String toneName = latest.toneName;
                             Boolean isTuned = latest.isTuned;
                             // A key matching the reading is selected first, then marked tuned on a
                             // later tuned reading. Other selected keys are deselected.
                             // applyToneState runs only for keys whose state changed.
-                            for (NoteItem k : keyView.keys) {
+                            for (NoteItem k : view.keys) {
                                 if (k.tone.equals(toneName)) {
                                     if (k.isSelected) {
                                         if (!isTuned || k.isTuned) {
@@ -463,14 +461,14 @@ public class TunerController {
                                     }
                                     k.isSelected = false;
                                 }
-                                keyView.tunerView.applyToneState(k);
+                                view.page.applyToneState(k);
                             }
 
                             controller.tunerView.animateScale(controller.pitchSource.toneInfo.frequency);
                             if (controller.pitchSource.toneInfo.isTuned) {
-                                // The confirmation tone plays on every tuned reading while enabled
-                                // is true.
-                                if (controller.enabled) {
+                                // The confirmation tone plays on every tuned reading while
+                                // successAudio is true.
+                                if (controller.successAudio) {
                                     PlayerHolder holder = controller.player;
                                     holder.tonePlayer.setVolume(0.8F, 0.8F);
                                     holder.tonePlayer.setLooping(false);
@@ -492,13 +490,13 @@ public class TunerController {
                                 }
                             }
                         } else {
-                            TunerController2 view = controller.tunerView;
-                            // Runs only on the transition. Setting enabled to TRUE keeps repeated
+                            TunerViewController view = controller.tunerView;
+                            // Runs only on the transition. Setting idle to TRUE keeps repeated
                             // readings in this state from resetting the view again.
-                            if (!view.enabled) {
+                            if (!view.idle) {
                                 view.currentX = 0.0F;
                                 view.lastX = 0.0F;
-                                view.updateIndicator(0.0F, view.enabled = Boolean.TRUE);
+                                view.updateIndicator(0.0F, view.idle = Boolean.TRUE);
                                 // Selections are cleared only while the switch reports on.
                                 if (view.switchButton.getSwitchStatus()) {
                                     for (NoteItem k : view.keys) {
@@ -506,7 +504,7 @@ public class TunerController {
                                             continue;
                                         }
                                         k.isSelected = false;
-                                        view.tunerView.applyToneState(k);
+                                        view.page.applyToneState(k);
                                     }
                                 }
                                 view.animateScale(0.0);
@@ -515,7 +513,7 @@ public class TunerController {
                         }
 
                         // 根据提示状态显示操作文字
-                        TunerController2 hintView = controller.tunerView;
+                        TunerViewController hintView = controller.tunerView;
                         // Hints 1, 2 and 3 set the header text. 0 or any other value leaves it
                         // unchanged.
                         int hint = controller.pitchSource.toneInfo.stringIndex;
@@ -523,13 +521,13 @@ public class TunerController {
                             TextView headerText;
                             String text;
                             if (hint == 1) {
-                                headerText = hintView.tunerView.headerText;
+                                headerText = hintView.page.headerText;
                                 if (headerText == null) {
                                     return;
                                 }
                                 text = "请拨动琴弦进行校准";
                             } else if (hint == 2) {
-                                headerText = hintView.tunerView.headerText;
+                                headerText = hintView.page.headerText;
                                 if (headerText == null) {
                                     return;
                                 }
@@ -538,7 +536,7 @@ public class TunerController {
                                 if (hint != 3) {
                                     return;
                                 }
-                                headerText = hintView.tunerView.headerText;
+                                headerText = hintView.page.headerText;
                                 if (headerText == null) {
                                     return;
                                 }
@@ -565,7 +563,7 @@ public class TunerController {
         this.strings = new ArrayList();
         this.voicePaths = new HashMap();
         this.referencePitch = 440;
-        this.enabled = true;
+        this.successAudio = true;
         this.delayCounter = 0;
         this.setupPitchListener();
     }

@@ -98,32 +98,32 @@ public class TunerRulesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TunerView view = new TunerView(new UniSDKInstance(activity), null, null);
         activity.setContentView(view.getHostView());
-        Field f = TunerView.class.getDeclaredField("instrumentInterface");
+        Field f = TunerView.class.getDeclaredField("controller");
         f.setAccessible(true);
         TunerController c = (TunerController) f.get(view);
         PitchTuner engine = (PitchTuner) c.engine;
-        BaseToneLayout six = c.tunerView.tunerView;
+        BaseToneLayout six = c.tunerView.page;
 
         c.applyConfig(config(3.7, "G3", "D4", "A4", "E5"));
-        BaseToneLayout violin = c.tunerView.tunerView;
+        BaseToneLayout violin = c.tunerView.page;
         assertTrue(violin instanceof ViolinTunerView);
         assertNull(six.rootView.getParent());
         assertEquals(0, engine.mode);
         c.applyConfig(config("3", "A3", "D4", "A4", "E5"));
-        assertSame(violin, c.tunerView.tunerView);
+        assertSame(violin, c.tunerView.page);
         assertEquals("A", violin.leftButtons.get(1).getText().toString());
         // an unknown type keeps the strings, the mode and the page
         c.applyConfig(config(20, "C4"));
         assertEquals(3, c.mode);
         assertEquals(4, c.strings.size());
-        assertSame(violin, c.tunerView.tunerView);
+        assertSame(violin, c.tunerView.page);
         c.applyConfig(config(9, "D4", "A4"));
         assertEquals(2, engine.mode);
         c.applyConfig(config(13, "E2", "A2", "D3", "G3", "B3", "E4"));
         assertEquals(1, engine.mode);
         // an unreadable type is the six-string guitar
         c.applyConfig(config("guitar", "E2", "A2", "D3", "G3", "B3", "E4"));
-        assertTrue(c.tunerView.tunerView instanceof SixStringPage);
+        assertTrue(c.tunerView.page instanceof SixStringPage);
         assertEquals(0, engine.mode);
         assertEquals("guitar_a2", c.voicePaths.get("A2"));
         view.destroy();

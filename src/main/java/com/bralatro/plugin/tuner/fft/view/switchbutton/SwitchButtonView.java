@@ -15,7 +15,7 @@ import com.bralatro.plugin.tuner.fft.confusion.ControllerBinding;
 import com.bralatro.plugin.tuner.fft.confusion.NoteItem;
 import com.bralatro.plugin.tuner.fft.confusion.OnSwitchChangedListener;
 import com.bralatro.plugin.tuner.fft.confusion.SwitchTarget;
-import com.bralatro.plugin.tuner.fft.confusion.TunerController2;
+import com.bralatro.plugin.tuner.fft.confusion.TunerViewController;
 
 /**
  * Pill-shaped toggle. The white thumb sits at the right end when the switch is on and at the left
@@ -110,14 +110,14 @@ public class SwitchButtonView extends View {
                 if (newSwitchStatus) {
                     Log.i("FAFA", "+++++++1");
                     // Turning on enables auto mode, and the state listener gets a null note.
-                    binding.controller.tunerView.clearSelection();
+                    binding.controller.page.clearSelection();
                     OnSwitchChangedListener stateListener = binding.controller.listener;
                     if (stateListener != null) {
                         stateListener.onSwitchChanged(null, Boolean.TRUE, Boolean.FALSE, 0);
                     }
                 } else {
                     Log.i("FAFA", "+++++++2");
-                    TunerController2 controller = binding.controller;
+                    TunerViewController controller = binding.controller;
                     OnSwitchChangedListener stateListener = controller.listener;
                     if (stateListener != null) {
                         // keys must hold at least one entry here. The first note is reported to
@@ -126,7 +126,7 @@ public class SwitchButtonView extends View {
                         stateListener.onSwitchChanged(firstNote, Boolean.FALSE, Boolean.FALSE, 0);
                     }
                     // switching off locks the tuner to the first note
-                    controller.tunerView.selectToneByName(controller.keys.get(0));
+                    controller.page.selectToneByName(controller.keys.get(0));
                 }
             }
         }

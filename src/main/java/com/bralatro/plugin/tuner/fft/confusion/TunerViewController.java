@@ -11,26 +11,26 @@ import com.bralatro.plugin.tuner.fft.view.switchbutton.SwitchButtonView;
 
 import java.util.List;
 
-public class TunerController2   {
+public class TunerViewController {
     public Context context;
     public double scale = 0;
-    public Boolean flag = false;
+    public Boolean leftHanded = false;
     public List<NoteItem> keys;
-    public int keyIndex;
+    public int easeStep;
     public Boolean tenthsMode = false;
     public float lastX;
     public float currentX;
-    public float startX;
-    public CursorView panel;
-    public ScrollTicker pointer;
+    public float lineY;
+    public CursorView cursor;
+    public ScrollTicker ticker;
     public SilderLineView leftSliderLine;
     public BGGridView gridView;
-    public BaseToneLayout tunerView;
+    public BaseToneLayout page;
     public RelativeLayout headerView;
     public View animatedView;
     public SilderLineView rightSliderLine;
     public SwitchButtonView switchButton;
-    public Boolean enabled = true;
+    public Boolean idle = true;
     public OnSwitchChangedListener listener = null;
 
     /**
@@ -40,21 +40,21 @@ public class TunerController2   {
      */
     public final void updateIndicator(float posX,Boolean isEntering) {
         if (isEntering){
-            panel.setHidden(true,panel.iconView);
-            panel.setHidden(true,panel.label);
+            cursor.setHidden(true,cursor.iconView);
+            cursor.setHidden(true,cursor.label);
             return;
         }
         if(Math.abs(posX) <10) {
-            panel.setHidden(false,panel.iconView);
+            cursor.setHidden(false,cursor.iconView);
         } else{
-            panel.setHidden(true,panel.iconView);
-            panel.setHidden(false,panel.label);
+            cursor.setHidden(true,cursor.iconView);
+            cursor.setHidden(false,cursor.label);
             float displayCents = posX;
             if(!tenthsMode) {
                 displayCents =posX/10;
             }
             String centText = String.format("%s%d",posX>0?"+":"-",(int)Math.floor(Math.abs(displayCents)));
-            panel.label.setText(centText);
+            cursor.label.setText(centText);
         }
     }
 
@@ -91,6 +91,6 @@ public class TunerController2   {
         }
         float middleX = headerView.getWidth()/2f;
         int viewWidth = (int) (middleX + (cents/200)*(middleX - ViewUtils.dpToPx(context,10f))- ViewUtils.dpToPx(context,46f)/2.0);
-        panel.rootLayout.setX(viewWidth);
+        cursor.rootLayout.setX(viewWidth);
     }
 }
