@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.bralatro.plugin.tuner.fft.confusion.ControllerBinding;
 import com.bralatro.plugin.tuner.fft.confusion.CursorView;
-import com.bralatro.plugin.tuner.fft.confusion.PitchTuner;
 import com.bralatro.plugin.tuner.fft.confusion.PlayerHolder;
 import com.bralatro.plugin.tuner.fft.confusion.ScrollControllerBinding;
 import com.bralatro.plugin.tuner.fft.confusion.ScrollTicker;
@@ -57,7 +56,7 @@ public class TunerView extends UniComponent<RelativeLayout> {
   public void stopAnalyze() {
     // Called before engine is read, the same as at every engine access in this class.
     this.controller.checkInitialized();
-    ((PitchTuner) this.controller.engine).state = 0;
+    this.controller.engine.state = 0;
   }
 
   @UniJSMethod(uiThread = true)
@@ -85,14 +84,14 @@ public class TunerView extends UniComponent<RelativeLayout> {
   @UniJSMethod(uiThread = false)
   public void tunerInitialization() {
     this.controller.checkInitialized();
-    ((PitchTuner) this.controller.engine).start();
+    this.controller.engine.start();
   }
 
   @UniJSMethod(uiThread = false)
   public void resume() {
     // Same sequence as tunerInitialization.
     this.controller.checkInitialized();
-    ((PitchTuner) this.controller.engine).start();
+    this.controller.engine.start();
   }
 
   @UniJSMethod
@@ -189,6 +188,6 @@ public class TunerView extends UniComponent<RelativeLayout> {
   public void destroy() {
     super.destroy();
     this.controller.checkInitialized();
-    ((PitchTuner) this.controller.engine).release();
+    this.controller.engine.release();
   }
 }

@@ -109,7 +109,7 @@ public class TunerViewTest {
 
     @After
     public void close() throws Exception {
-        PitchTuner engine = (PitchTuner) ctrl.engine;
+        PitchTuner engine = ctrl.engine;
         if (engine.executor.isShutdown()) return;
         if (engine.recorder != null) stopMic();
         tuner.destroy();
@@ -117,7 +117,7 @@ public class TunerViewTest {
 
     /** stopAnalyze, then one more frame lets the engine's loop end and stop the recorder. */
     void stopMic() throws InterruptedException {
-        PitchTuner engine = (PitchTuner) ctrl.engine;
+        PitchTuner engine = ctrl.engine;
         tuner.stopAnalyze();
         frames.put(SILENCE);
         fed++;
@@ -162,7 +162,7 @@ public class TunerViewTest {
 
     /** Hands one reading to the controller's pitch listener, as the engine does. */
     void hear(double hz) {
-        ((PitchTuner) ctrl.engine).pitchListener.accept(hz);
+        ctrl.engine.pitchListener.accept(hz);
         idle(20);
     }
 
@@ -326,7 +326,7 @@ public class TunerViewTest {
     public void unsupportedRecordingFormatStartsNoRecorder() {
         tuner.tunerInitialization();
         assertEquals("录音格式不支持！", ShadowToast.getTextOfLatestToast());
-        PitchTuner engine = (PitchTuner) ctrl.engine;
+        PitchTuner engine = ctrl.engine;
         assertNull(engine.recorder);
         assertEquals(0, engine.state);
     }
@@ -381,8 +381,8 @@ public class TunerViewTest {
         idle(20);
         for (NoteItem k : ctrl.strings) assertEquals(k.tone, k.tone.equals("A2"), k.isSelected);
         assertFalse(ui.switchButton.getSwitchStatus());
-        assertEquals(1, ctrl.pitchSource.mode);
-        assertEquals("A2", ctrl.pitchSource.targetNote);
+        assertEquals(1, ctrl.noteTracker.mode);
+        assertEquals("A2", ctrl.noteTracker.targetNote);
         assertEquals(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + R.raw.guitar_a2),
                 shadowOf(playing()).getDataSource());
         assertEquals("4", events.get(0).get("eventId"));
@@ -391,14 +391,14 @@ public class TunerViewTest {
         tapSwitch();
         assertTrue(ui.switchButton.getSwitchStatus());
         for (NoteItem k : ctrl.strings) assertFalse(k.isSelected);
-        assertEquals(0, ctrl.pitchSource.mode);
+        assertEquals(0, ctrl.noteTracker.mode);
         assertEquals("5", events.get(1).get("eventId"));
 
         tapSwitch();
         assertFalse(ui.switchButton.getSwitchStatus());
         assertTrue(string("E2").isSelected);
-        assertEquals("E2", ctrl.pitchSource.targetNote);
-        assertEquals(1, ctrl.pitchSource.mode);
+        assertEquals("E2", ctrl.noteTracker.targetNote);
+        assertEquals(1, ctrl.noteTracker.mode);
 
         // other instruments play the voice files the page hands in, named by tone
         java.io.File voice = java.io.File.createTempFile("voice", ".mp3");
@@ -492,7 +492,7 @@ public class TunerViewTest {
     public void destroyStopsEngineAndFreesRecorder() throws Exception {
         tuner.tunerInitialization();
         mic(tone(hz("E2", 0)), 1);
-        PitchTuner engine = (PitchTuner) ctrl.engine;
+        PitchTuner engine = ctrl.engine;
         tuner.destroy();
         frames.put(SILENCE);
         await(engine.executor::isTerminated);

@@ -27,9 +27,9 @@ public class StringClickListener implements OnSwitchChangedListener {
         if (isOn) {
             // Switch on sets mode 0 with no note. Switch off sets mode 1, pinned to this string's
             // tone.
-            tuner.pitchSource.setMode(0, null);
+            tuner.noteTracker.setMode(0, null);
         } else {
-            tuner.pitchSource.setMode(1, string.tone);
+            tuner.noteTracker.setMode(1, string.tone);
         }
 
         // Play sound logic

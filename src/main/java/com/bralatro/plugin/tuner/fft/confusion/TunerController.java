@@ -25,8 +25,8 @@ import java.util.function.DoubleConsumer;
  */
 public class TunerController {
 
-    public TunerAnalyzer engine;
-    public NoteTracker pitchSource;
+    public PitchTuner engine;
+    public NoteTracker noteTracker;
     public int mode;
     public List<NoteItem> strings;
     public Boolean successAudio;
@@ -351,7 +351,7 @@ public class TunerController {
         tunerView.page.bindTones(this.strings);
         tunerView.page.setMirrored(tunerView.leftHanded);
 
-        this.pitchSource.setNoteNames(data);
+        this.noteTracker.setNoteNames(data);
 
         // Raw-resource modes map tone to resource name. Other modes map the voice "name" to a file
         // path. StringClickListener looks entries up by tone, so names must equal the tone
@@ -392,14 +392,13 @@ public class TunerController {
             }
         }
 
-        // Engine mode is 1 for the type 13 family, 2 for modes 8..12, and 0 otherwise. The cast
-        // requires engine to be a PitchTuner, which the constructor creates.
+        // Engine mode is 1 for the type 13 family, 2 for modes 8..12, and 0 otherwise.
         if (mode == 13 || mode == 1300 || mode == 1301) {
-            ((PitchTuner)this.engine).mode = 1;
+            this.engine.mode = 1;
         } else if (mode >= 8 && mode <= 12) {
-            ((PitchTuner)this.engine).mode = 2;
+            this.engine.mode = 2;
         }else {
-            ((PitchTuner)this.engine).mode = 0;
+            this.engine.mode = 0;
         }
 
     }
@@ -409,18 +408,17 @@ public class TunerController {
      * view work is posted to headerView. While delayCounter is above zero, readings are dropped.
      */
     public void setupPitchListener() {
-        TunerAnalyzer analyzer = this.engine;
         DoubleConsumer listener = (pitch) -> {
             if (this.delayCounter <= 0) {
-                // The Runnable reads pitchSource.toneInfo when it runs, so it may see a newer
+                // The Runnable reads noteTracker.toneInfo when it runs, so it may see a newer
                 // reading than this pitch.
-                this.pitchSource.onPitch(pitch);
+                this.noteTracker.onPitch(pitch);
                 // 在 UI 线程刷新界面
                 this.tunerView.headerView.post(new Runnable() {
                     @Override
                     public void run() {
                         TunerController controller = TunerController.this;
-                        ToneInfo reading = controller.pitchSource.toneInfo;
+                        ToneInfo reading = controller.noteTracker.toneInfo;
                         if (!reading.isActive) {
                             TunerViewController view = controller.tunerView;
                             float offset = (float) reading.centsOffset;
@@ -439,7 +437,7 @@ public class TunerController {
                             view.lastX = offset;
                             view.updateIndicator(offset, state);
 
-                            ToneInfo latest = controller.pitchSource.toneInfo;
+                            ToneInfo latest = controller.noteTracker.toneInfo;
                             String toneName = latest.toneName;
                             Boolean isTuned = latest.isTuned;
                             // A key matching the reading is selected first, then marked tuned on a
@@ -464,8 +462,8 @@ public class TunerController {
                                 view.page.applyToneState(k);
                             }
 
-                            controller.tunerView.animateScale(controller.pitchSource.toneInfo.frequency);
-                            if (controller.pitchSource.toneInfo.isTuned) {
+                            controller.tunerView.animateScale(controller.noteTracker.toneInfo.frequency);
+                            if (controller.noteTracker.toneInfo.isTuned) {
                                 // The confirmation tone plays on every tuned reading while
                                 // successAudio is true.
                                 if (controller.successAudio) {
@@ -516,7 +514,7 @@ public class TunerController {
                         TunerViewController hintView = controller.tunerView;
                         // Hints 1, 2 and 3 set the header text. 0 or any other value leaves it
                         // unchanged.
-                        int hint = controller.pitchSource.toneInfo.stringIndex;
+                        int hint = controller.noteTracker.toneInfo.stringIndex;
                         if (hint != 0) {
                             TextView headerText;
                             String text;
@@ -551,15 +549,14 @@ public class TunerController {
             }
 
         };
-        ((PitchTuner)analyzer).pitchListener = listener;
+        this.engine.pitchListener = listener;
     }
 
     public TunerController() {
         // engine must exist before setupPitchListener, which reads it immediately.
         this.engine = new PitchTuner();
-        this.pitchSource = new NoteTracker();
+        this.noteTracker = new NoteTracker();
         this.mode = 0;
-        new HashMap<>();
         this.strings = new ArrayList();
         this.voicePaths = new HashMap();
         this.referencePitch = 440;

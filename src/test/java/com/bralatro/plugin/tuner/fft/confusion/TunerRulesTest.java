@@ -74,14 +74,14 @@ public class TunerRulesTest {
         l.onSwitchChanged(a, false, true, 1);
         assertEquals("4", events.get(0).get("eventId"));
         assertEquals("首页：点击音调试音按钮", events.get(0).get("des"));
-        assertEquals(1, c.pitchSource.mode);
-        assertEquals(110, c.pitchSource.targetFrequency, 1e-9);
+        assertEquals(1, c.noteTracker.mode);
+        assertEquals(110, c.noteTracker.targetFrequency, 1e-9);
         // no reference voice for the tone: nothing plays and readings are not held off
         assertEquals(0, c.delayCounter);
         l.onSwitchChanged(null, true, false, 0);
         assertEquals("5", events.get(1).get("eventId"));
         assertEquals("首页：点击自动按钮开启", events.get(1).get("des"));
-        assertEquals(0, c.pitchSource.mode);
+        assertEquals(0, c.noteTracker.mode);
         l.onSwitchChanged(a, false, false, 2);
         assertEquals(2, events.size());
     }
@@ -101,7 +101,7 @@ public class TunerRulesTest {
         Field f = TunerView.class.getDeclaredField("controller");
         f.setAccessible(true);
         TunerController c = (TunerController) f.get(view);
-        PitchTuner engine = (PitchTuner) c.engine;
+        PitchTuner engine = c.engine;
         BaseToneLayout six = c.tunerView.page;
 
         c.applyConfig(config(3.7, "G3", "D4", "A4", "E5"));
