@@ -44,8 +44,8 @@ public class FFTTunerModule extends UniModule {
       DoubleConsumer pitchListener = pitch -> {
         noteTracker.onPitch(pitch);
         resultMap.put("centerPointBack", !noteTracker.toneInfo.isActive ? 1 : 0);
-        resultMap.put("tipsIndex", noteTracker.toneInfo.stringIndex);
-        resultMap.put("progress", noteTracker.toneInfo.frequency);
+        resultMap.put("tipsIndex", noteTracker.toneInfo.tipsIndex);
+        resultMap.put("progress", noteTracker.toneInfo.progress);
         resultMap.put("toneName", noteTracker.toneInfo.toneName);
         resultMap.put("showFre", noteTracker.toneInfo.centsOffset);
         resultMap.put("playVoice", noteTracker.toneInfo.isTuned ? 1 : 0);

@@ -147,7 +147,7 @@ public class TunerViewTest {
     }
 
     static double hz(String note, double cents) {
-        return NoteUtil.frequencyRatio(note, 440) * Math.pow(2, cents / 1200);
+        return NoteUtil.noteFrequency(note, 440) * Math.pow(2, cents / 1200);
     }
 
     /** Sends frames through the microphone; returns once the engine has handled them. */

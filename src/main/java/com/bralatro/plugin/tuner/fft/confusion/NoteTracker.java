@@ -18,7 +18,7 @@ public class NoteTracker {
     public int pendingCount = 0;
     public int delayCount = 0;
     public RingBuffer ringBuffer = new RingBuffer();
-    public ScaleRange scaleRange = new ScaleRange();
+    public TrackingState trackingState = new TrackingState();
     public List<String> noteNames;
     public ToneInfo toneInfo = new ToneInfo();
     public String targetNote = "";
@@ -34,7 +34,7 @@ public class NoteTracker {
             pendingCount--;
             ringBuffer.addSample(-1);
             toneInfo.isActive = true;
-            toneInfo.stringIndex = 1;
+            toneInfo.tipsIndex = 1;
             toneInfo.isTuned = false;
             return;
         }
@@ -44,7 +44,7 @@ public class NoteTracker {
         if (delayCount > 0) {
             delayCount--;
             if (Math.abs(value - 165) <= 1.5) {
-                value = scaleRange.scale;
+                value = trackingState.lastFrequency;
             }
         }
 
@@ -58,25 +58,25 @@ public class NoteTracker {
 
         if (value == -2) {
             toneInfo.isActive = false;
-            toneInfo.stringIndex = 1;
+            toneInfo.tipsIndex = 1;
             toneInfo.isTuned = false;
             return;
         }
 
         if (!(value <= 10)) {
-            scaleRange.minY = 0;
-            if (scaleRange.scale == 0) scaleRange.scale = value;
+            trackingState.silentCount = 0;
+            if (trackingState.lastFrequency == 0) trackingState.lastFrequency = value;
             // A jump of over 12 Hz becomes the new reference but is not shown, so a new pitch
             // needs two consecutive close readings.
-            if (Math.abs(scaleRange.scale - value) > 12) {
-                scaleRange.maxY = 0;
-                scaleRange.scale = value;
+            if (Math.abs(trackingState.lastFrequency - value) > 12) {
+                trackingState.inTuneCount = 0;
+                trackingState.lastFrequency = value;
                 toneInfo.isActive = false;
-                toneInfo.stringIndex = 1;
-                toneInfo.frequency = 0f;
+                toneInfo.tipsIndex = 1;
+                toneInfo.progress = 0f;
                 return;
             }
-            scaleRange.scale = value;
+            trackingState.lastFrequency = value;
 
             // 调谐模式
             if (mode == 0) {
@@ -102,44 +102,41 @@ public class NoteTracker {
             } else {
                 double freq = targetFrequency;
                 double minusFreqLog2 = Math.log(value / freq) * 1200 / Math.log(2);
-                double time = value - freq;
-                String n = targetNote;
-                processReading(freq, time, minusFreqLog2, n);
+                double minusFreq = value - freq;
+                processReading(freq, minusFreq, minusFreqLog2, targetNote);
             }
             return;
         }
 
-        // minY counts consecutive readings without pitch. From the second one on, the reference
+        // silentCount counts consecutive readings without pitch. From the second one on, the reference
         // and the in-tune counter are cleared.
-        scaleRange.minY++;
-        if (scaleRange.minY > 1) {
-            scaleRange.scale = 0;
-            scaleRange.maxY = 0;
+        trackingState.silentCount++;
+        if (trackingState.silentCount > 1) {
+            trackingState.lastFrequency = 0;
+            trackingState.inTuneCount = 0;
             toneInfo.isActive = true;
-            toneInfo.stringIndex = 1;
-            toneInfo.frequency = 0;
+            toneInfo.tipsIndex = 1;
+            toneInfo.progress = 0;
         }
-        if (scaleRange.maxY <= 0) return;
-        scaleRange.maxY = scaleRange.maxY - 1;
-        int maxY = scaleRange.maxY;
-        toneInfo.stringIndex = 1;
+        if (trackingState.inTuneCount <= 0) return;
+        trackingState.inTuneCount = trackingState.inTuneCount - 1;
+        toneInfo.tipsIndex = 1;
         // 整数除法
-        toneInfo.frequency = maxY / 3;
+        toneInfo.progress = trackingState.inTuneCount / 3;
         toneInfo.isActive = false;
         toneInfo.isTuned = false;
     }
 
 
-    public final void processReading(double freqTarget, double freqTime, double freqLog2, String noteName) {
-        // A reading is in tune within 10 cents. maxY counts in-tune readings up to 3, and
+    public final void processReading(double freqTarget, double freqDiff, double cents, String noteName) {
+        // A reading is in tune within 10 cents. inTuneCount counts in-tune readings up to 3, and
         // frequency shows it as 0, 1/3, 2/3 or 1.
-        Boolean flag = Math.abs(freqLog2) < 10;
-        if (flag) {
-            scaleRange.maxY++;
-            if (scaleRange.maxY >= 3) {
-                scaleRange.maxY = 3;
+        Boolean inTune = Math.abs(cents) < 10;
+        if (inTune) {
+            trackingState.inTuneCount++;
+            if (trackingState.inTuneCount >= 3) {
+                trackingState.inTuneCount = 3;
             }
-            RingBuffer ringBuffer = this.ringBuffer;
             // 是否判定为一个新的稳定音
             boolean isNewNote = false;
             // A target more than 2 Hz from the last one clears the ten-slot history to -1 and
@@ -196,12 +193,12 @@ public class NoteTracker {
                         if (!(Math.abs(120.0 * Math.log(fifthSample / sampleValue) / Math.log(2.0)) >= 1.0)) {
                             for (int i = 0; i < 4; i++) {
                                 // 当前索引前5个位置的索引
-                                int fiveSemitonesDownIndex = ringBuffer.writeIndex - i - 5;
-                                if (fiveSemitonesDownIndex < 0) {
-                                    fiveSemitonesDownIndex += 10;
+                                int fiveBackIndex = ringBuffer.writeIndex - i - 5;
+                                if (fiveBackIndex < 0) {
+                                    fiveBackIndex += 10;
                                 }
 
-                                double sampleCurrent = ringBuffer.samples.get(fiveSemitonesDownIndex);
+                                double sampleCurrent = ringBuffer.samples.get(fiveBackIndex);
                                 if (sampleCurrent == -1) {
                                     sampleCurrent = 1.0;
                                 }
@@ -241,9 +238,9 @@ public class NoteTracker {
                 }
             }
             toneInfo.isActive = false;
-            toneInfo.stringIndex = 1;
-            toneInfo.frequency = ((double) scaleRange.maxY / 3);
-            toneInfo.centsOffset = freqLog2;
+            toneInfo.tipsIndex = 1;
+            toneInfo.progress = ((double) trackingState.inTuneCount / 3);
+            toneInfo.centsOffset = cents;
             toneInfo.toneName = noteName;
             // delayCount holds off confirmation for the six readings after a new note.
             toneInfo.isTuned = isNewNote && delayCount <= 0;
@@ -251,15 +248,15 @@ public class NoteTracker {
                 delayCount = 6;
             }
         } else {
-            if (scaleRange.maxY > 0) {
-                scaleRange.maxY--;
+            if (trackingState.inTuneCount > 0) {
+                trackingState.inTuneCount--;
             }
             toneInfo.isActive = false;
             // 2 when the reading is below the target, 3 otherwise.
-            toneInfo.stringIndex = freqTime < 0f ? 2 : 3;
+            toneInfo.tipsIndex = freqDiff < 0f ? 2 : 3;
             // 整数除法
-            toneInfo.frequency = scaleRange.maxY / 3;
-            toneInfo.centsOffset = freqLog2;
+            toneInfo.progress = trackingState.inTuneCount / 3;
+            toneInfo.centsOffset = cents;
             toneInfo.toneName = noteName;
             toneInfo.isTuned = false;
         }
@@ -276,7 +273,7 @@ public class NoteTracker {
             this.targetNote = targetNote;
             // targetFrequency uses referencePitch at call time, and changing referencePitch later
             // does not update it.
-            this.targetFrequency = NoteUtil.frequencyRatio(targetNote, referencePitch);
+            this.targetFrequency = NoteUtil.noteFrequency(targetNote, referencePitch);
             this.pendingCount = 7;
         } else {
             this.pendingCount = 0;
@@ -291,7 +288,7 @@ public class NoteTracker {
         // frequencies stays index-aligned with noteNames. noteNames must not be empty.
         frequencies.removeAll(frequencies);
         for (int i = 0; i < noteNames.size(); i++) {
-            Double f = NoteUtil.frequencyRatio(noteNames.get(i), referencePitch);
+            Double f = NoteUtil.noteFrequency(noteNames.get(i), referencePitch);
             frequencies.add(f);
         }
 

@@ -17,7 +17,7 @@ public class NoteUtil {
     /**
      * 根据音名和基准音 A4 的频率计算该音的频率
      */
-    public static double frequencyRatio(String pitch, int baseFrequency) {
+    public static double noteFrequency(String pitch, int baseFrequency) {
         // Derived from the A4 reference: freq = base / 2^((69 - midi) / 12). "A4" gives midi 69
         // and returns base; "C4" gives midi 60, so 440 / 2^0.75 ≈ 261.6.
         int midiNum = midiNumber(pitch);

@@ -177,12 +177,12 @@ public class PitchTuner implements TunerAnalyzer {
                         threshold = 0.8;
                     }
                     //找寻当前频率值
-                    float currentFreq2 = pitch.getProbability() >= threshold && pitch.getPitch() > 0
+                    float detectedFreq = pitch.getProbability() >= threshold && pitch.getPitch() > 0
                             ? pitch.getPitch() : -2;
                     //计算当前声音的强度
                     double soundStrength = logEnergy(buffer);
-                    if (currentFreq2 > 0) {
-                        double freq = currentFreq2;
+                    if (detectedFreq > 0) {
+                        double freq = detectedFreq;
 
                         //声音变弱且与上次频率相差较大时，做倍频校正
                         if (!(currentFreq < 0) && lastSoundStrength > soundStrength
@@ -192,11 +192,11 @@ public class PitchTuner implements TunerAnalyzer {
                             // so only a value at or slightly above n times the lower one matches.
                             // Without a match, freq stays at the lower of the two values, even
                             // when that is the previous one.
-                            double bigFeq = Math.max(currentFreq, freq);
+                            double bigFreq = Math.max(currentFreq, freq);
                             freq = Math.min(currentFreq, freq);
-                            double ratio = bigFeq / freq;
+                            double ratio = bigFreq / freq;
                             double n = Math.floor(ratio);
-                            if (n <= 8 && Math.abs(bigFeq - n * freq) <= 5) {
+                            if (n <= 8 && Math.abs(bigFreq - n * freq) <= 5) {
                                 freq *= ratio;
                             }
                         }

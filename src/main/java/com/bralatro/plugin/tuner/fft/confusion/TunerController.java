@@ -183,7 +183,7 @@ public class TunerController {
                 String note = (String) data.get(index);
                 // Octave digits are stripped for the label: "C#4" becomes "C#".
                 String label = note.replaceAll("[0-9]", "");
-                NoteUtil.frequencyRatio(note, this.referencePitch);
+                NoteUtil.noteFrequency(note, this.referencePitch);
                 NoteItem item = new NoteItem();
                 item.label = label;
                 item.tone = note;
@@ -462,7 +462,7 @@ public class TunerController {
                                 view.page.applyToneState(k);
                             }
 
-                            controller.tunerView.animateScale(controller.noteTracker.toneInfo.frequency);
+                            controller.tunerView.animateScale(controller.noteTracker.toneInfo.progress);
                             if (controller.noteTracker.toneInfo.isTuned) {
                                 // The confirmation tone plays on every tuned reading while
                                 // successAudio is true.
@@ -514,7 +514,7 @@ public class TunerController {
                         TunerViewController hintView = controller.tunerView;
                         // Hints 1, 2 and 3 set the header text. 0 or any other value leaves it
                         // unchanged.
-                        int hint = controller.noteTracker.toneInfo.stringIndex;
+                        int hint = controller.noteTracker.toneInfo.tipsIndex;
                         if (hint != 0) {
                             TextView headerText;
                             String text;

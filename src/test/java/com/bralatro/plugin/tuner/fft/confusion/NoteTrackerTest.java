@@ -15,8 +15,8 @@ public class NoteTrackerTest {
 
     private void assertReading(String tone, int hint, double progress, double cents) {
         assertEquals(tone, info.toneName);
-        assertEquals(hint, info.stringIndex);
-        assertEquals(progress, info.frequency, 1e-9);
+        assertEquals(hint, info.tipsIndex);
+        assertEquals(progress, info.progress, 1e-9);
         assertEquals(cents, info.centsOffset, 0.1);
     }
 
@@ -70,7 +70,7 @@ public class NoteTrackerTest {
         tracker.onPitch(-2);
         tracker.onPitch(-2);
         assertFalse(info.isActive);
-        assertEquals(110, tracker.scaleRange.scale, 0);
+        assertEquals(110, tracker.trackingState.lastFrequency, 0);
         tracker.onPitch(110);
         assertReading("A2", 1, 2 / 3.0, 0);
     }

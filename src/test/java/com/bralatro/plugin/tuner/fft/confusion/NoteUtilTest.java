@@ -16,11 +16,11 @@ public class NoteUtilTest {
     }
 
     @Test
-    public void frequencyRatioFollowsA4() {
-        assertEquals(440, NoteUtil.frequencyRatio("A4", 440), 1e-9);
-        assertEquals(261.626, NoteUtil.frequencyRatio("C4", 440), 1e-3);
-        assertEquals(82.407, NoteUtil.frequencyRatio("E2", 440), 1e-3);
-        assertEquals(221, NoteUtil.frequencyRatio("A3", 442), 1e-9);
+    public void noteFrequencyFollowsA4() {
+        assertEquals(440, NoteUtil.noteFrequency("A4", 440), 1e-9);
+        assertEquals(261.626, NoteUtil.noteFrequency("C4", 440), 1e-3);
+        assertEquals(82.407, NoteUtil.noteFrequency("E2", 440), 1e-3);
+        assertEquals(221, NoteUtil.noteFrequency("A3", 442), 1e-9);
     }
 
     @Test
