@@ -275,7 +275,7 @@ public class TunerViewTest {
         int[] degrees = {3, 4, 0, 1, 2, 3, 4};
         for (int i = 0; i < 7; i++) {
             NoteItem k = ctrl.strings.get(i);
-            assertEquals(degrees[i], k.stringIndex);
+            assertEquals(degrees[i], k.degree);
             assertEquals(activity.getResources().getIdentifier("five_tone_b_" + degrees[i], "drawable", activity.getPackageName()),
                     shadowOf(k.cursor.icon.getDrawable()).getCreatedFromResId());
         }

@@ -376,7 +376,7 @@ public class BaseToneLayout {
 
     /**
      * Tone i gets cursor i, so the list must not be longer than cursors. The position field
-     * indexes the left list when enabled is true and the right list otherwise.
+     * indexes the left list when isLeft is true and the right list otherwise.
      */
     public void bindTones(List<NoteItem> tones) {
 
@@ -387,7 +387,7 @@ public class BaseToneLayout {
             item.stringCell = cursors.get(i );
             item.stringCell.label.setText(item.tone);
 
-            List<TextView> views = item.enabled ? leftButtons : rightButtons;
+            List<TextView> views = item.isLeft ? leftButtons : rightButtons;
             TextView btn = views.get(item.position);
 
             btn.setText(item.label);

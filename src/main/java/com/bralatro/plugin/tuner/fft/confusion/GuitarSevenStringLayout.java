@@ -43,7 +43,7 @@ public class GuitarSevenStringLayout extends BaseToneLayout{
         ConstraintLayout leftView = rootView.findViewById(R.id.left_btn_view_group);
 
         // These are y positions out of 1130. For example, 88/1130 ≈ 0.078. Only leftButtons is
-        // filled, so every bound tone must have enabled set to true.
+        // filled, so every bound tone must have isLeft set to true.
         int[] btnPositionInBackgroundInDesign = {88,228,370,514,657,800,943};
         for(int i = 0;i < 7;i ++) {
             addFretButton(leftView, btnPositionInBackgroundInDesign[i]/1130f, leftButtons, i);

@@ -43,7 +43,7 @@ public class GuitarSixStringLayout extends BaseToneLayout{
         ConstraintLayout leftView = rootView.findViewById(R.id.left_btn_view_group);
 
         // These are y positions on a group that is 1130 units tall. For example, 84/1130 ≈ 0.074
-        // of the group height. Only leftButtons is filled, so every bound tone must have enabled
+        // of the group height. Only leftButtons is filled, so every bound tone must have isLeft
         // set to true.
         int[] btnPositionInBackgroundInDesign = {84,250,416,580,754,932};
         for(int i = 0;i < 6;i ++) {

@@ -21,7 +21,7 @@ public class GuqinPanel extends BaseToneLayout {
      * One cursor per entry of cursorPositions, so seven in all. bindTones gives tone i the cursor
      * at index i, so at most seven tones can be bound.
      */
-    public List<KeyViewHolder> cursors2;
+    public List<KeyViewHolder> guqinCursors;
     public List<FiveToneKeyHolder> leftNoteButtons;
     public List<FiveToneKeyHolder> rightNoteButtons;
     public List<ImageView> indicatorImages;
@@ -35,7 +35,7 @@ public class GuqinPanel extends BaseToneLayout {
         // X positions in a frame 591 units wide, with 110 subtracted before dividing. For example,
         // (270 - 110) / 591 ≈ 0.271 of the parent width.
         int []cursorPositions = new int[]{270,316, 360,404, 446,490, 534};
-        this.cursors2 = new ArrayList<>();
+        this.guqinCursors = new ArrayList<>();
 
         for (int i=0; i < 7; i++) {
             // The zero-size spacer's percent width puts its right edge at this x. The cursor is
@@ -70,7 +70,7 @@ public class GuqinPanel extends BaseToneLayout {
             cursor.icon = cursorView.findViewById(R.id.img_view);
             cursor.container = cursorView;
 
-            cursors2.add(cursor);
+            guqinCursors.add(cursor);
 
             int id = View.generateViewId();
             cursorView.setId(id); // setId should be called before applying the constraint set.
@@ -111,7 +111,7 @@ public class GuqinPanel extends BaseToneLayout {
         int pad = 35;
 
         // The left column gets four buttons and the right column three. In bindTones, position
-        // must be below 4 for enabled tones and below 3 for the others.
+        // must be below 4 for left tones and below 3 for the others.
         for (int i = 0; i < 4; i++) {
             float heightPercentage = (float) (noteButtonPositions[i] + pad*i - 10) / 1205f;
             addNoteButton(leftDragLayout, heightPercentage, leftNoteButtons, i, true);
@@ -231,8 +231,8 @@ public class GuqinPanel extends BaseToneLayout {
         // IndexOutOfBoundsException.
         for (int i = 0; i < tones.size(); i++) {
             NoteItem instance = tones.get(i);
-            instance.cursor = cursors2.get(i);
-            int index = instance.stringIndex;
+            instance.cursor = guqinCursors.get(i);
+            int index = instance.degree;
             instance.cursor.label.setText(instance.label);
             // getDrawableId returning 0 means no drawable was found, and the icon is left unchanged.
             int id = ViewUtils.getDrawableId(instance.cursor.context, (String.format("five_tone_b_%d", index)));
@@ -240,16 +240,16 @@ public class GuqinPanel extends BaseToneLayout {
                 instance.cursor.icon.setImageResource(id);
 
             int pos = instance.position;
-            // enabled picks the left column, otherwise the right. position indexes within that
+            // isLeft picks the left column, otherwise the right. position indexes within that
             // column.
-            FiveToneKeyHolder selectedBtn = !instance.enabled ? rightNoteButtons.get(pos) : leftNoteButtons.get(pos);
+            FiveToneKeyHolder selectedBtn = !instance.isLeft ? rightNoteButtons.get(pos) : leftNoteButtons.get(pos);
             selectedBtn.keyLabel.setText(instance.label);
-            selectedBtn.index = instance.stringIndex;
+            selectedBtn.index = instance.degree;
             selectedBtn.updateKeyState(false, false);
             instance.noteButton = selectedBtn;
 
             ImageView btn = indicatorImages.get(i);
-            id = context.getResources().getIdentifier(String.format("five_q_%d", instance.stringIndex), "drawable",
+            id = context.getResources().getIdentifier(String.format("five_q_%d", instance.degree), "drawable",
                     context.getPackageName());
             if (id != 0)
                 btn.setImageResource(id);
@@ -304,7 +304,7 @@ public class GuqinPanel extends BaseToneLayout {
      * below its bottom, then pulled up 32dp and centred between the spacer's left and right edges.
      */
     public void addNoteButton(ConstraintLayout dragLayout, float heightPercentage, List<FiveToneKeyHolder> holders,
-                               int i, Boolean enabled) {
+                               int i, Boolean isLeft) {
 
         View controlView = new View(context);
         int generatedId = View.generateViewId();
@@ -329,11 +329,11 @@ public class GuqinPanel extends BaseToneLayout {
         FiveToneKeyHolder noteBtn = new FiveToneKeyHolder();
         noteBtn.context = context;
         // The same flag picks the left or right layout file.
-        noteBtn.isLeft = enabled;
+        noteBtn.isLeft = isLeft;
 
         RelativeLayout noteLayout = (RelativeLayout)
                 ((LayoutInflater) noteBtn.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                        .inflate(enabled ? R.layout.gu_qin_note_layout :
+                        .inflate(isLeft ? R.layout.gu_qin_note_layout :
                                 R.layout.gu_qin_note_right_layout, null);
         noteBtn.keyImage = noteLayout.findViewById(R.id.bg_img_view);
         noteBtn.keyLabel = noteLayout.findViewById(R.id.five_tone);

@@ -10,15 +10,15 @@ public class NoteItem {
     public String label;
 
     /**
-     * In GuqinPanel, true places the note button in the left column and false in the right.
+     * True places the note button in the left column and false in the right.
      */
-    public boolean enabled;
+    public boolean isLeft;
 
     /**
      * Index within that column. GuzhengPanel uses it to index stringOffsets.
      */
     public int position;
-    public int stringIndex;
+    public int degree;
 
     // 是否选中了
     public boolean isSelected;

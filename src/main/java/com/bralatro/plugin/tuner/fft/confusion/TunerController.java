@@ -80,7 +80,7 @@ public class TunerController {
         int leftCount = 3;
         // 特殊布局模式，-1 表示直接使用 type
         int layoutMode = -1;
-        // leftCount sets how many leading strings get enabled = true in the loop below. layoutMode
+        // leftCount sets how many leading strings get isLeft = true in the loop below. layoutMode
         // selects a dedicated page for some string counts. For example, type 0 with 7 notes gives
         // 100 and with 12 notes gives 101.
         switch (type) {
@@ -194,31 +194,31 @@ public class TunerController {
 
                 data.size();
 
-                // Type 8 alternates. Even indices are enabled, and each pair shares a position:
+                // Type 8 alternates. Even indices are on the left, and each pair shares a position:
                 // indices 0 and 1 give 0, indices 2 and 3 give 1.
                 if (type == 8) {
-                    item.enabled = index % 2 == 0;
+                    item.isLeft = index % 2 == 0;
                     item.position = index / 2;
                 } else {
                     if (type != 6) {
                         if(type != 9) {
                             if(type != 10) {
-                                item.enabled = index>=leftCount?false:true;
+                                item.isLeft = index>=leftCount?false:true;
                                 // The first leftCount items count down to 0, and the rest count up
                                 // from 0. With leftCount 3: index 0→2, 1→1, 2→0, 3→0, 4→1.
-                                item.position = item.enabled ? leftCount-index-1 : index-leftCount;
+                                item.position = item.isLeft ? leftCount-index-1 : index-leftCount;
                             }else {
-                                // Type 10 only sets the position. enabled keeps its value from
+                                // Type 10 only sets the position. isLeft keeps its value from
                                 // NoteItem.
                                 item.position = index ;
                             }
                         } else{
                             // Types 6 and 9 enable every item, with sequential positions.
-                            item.enabled = true;
+                            item.isLeft = true;
                             item.position = index;
                         }
                     }else{
-                        item.enabled = true;
+                        item.isLeft = true;
                         item.position = index;
                     }
                 }
@@ -242,7 +242,7 @@ public class TunerController {
             }
             List<Integer> intervalIndices = NoteUtil.intervalIndices(data, major);
             for (int i = 0; i < strings.size(); i++) {
-                strings.get(i).stringIndex = intervalIndices.get(i);
+                strings.get(i).degree = intervalIndices.get(i);
             }
         }
 
