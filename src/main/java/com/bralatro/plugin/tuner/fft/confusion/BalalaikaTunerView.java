@@ -3,8 +3,6 @@ package com.bralatro.plugin.tuner.fft.confusion;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -25,8 +23,8 @@ public class BalalaikaTunerView extends BaseToneLayout {
     public View createView() {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = (RelativeLayout) inflater.inflate(R.layout.tuner_balalika_layout, null);
-        ConstraintLayout fretboard = (ConstraintLayout) rootView.findViewById(R.id.center_header_image_view);
+        rootView = inflater.inflate(R.layout.tuner_balalika_layout, null);
+        ConstraintLayout fretboard = rootView.findViewById(R.id.center_header_image_view);
         // Offsets divided by 600; 293/600 gives about 0.488.
         final int[] positions = new int[]{293, 347, 400};
         cursors = new ArrayList<>();
@@ -35,17 +33,17 @@ public class BalalaikaTunerView extends BaseToneLayout {
         }
 
         rightButtons = new ArrayList<>();
-        ConstraintLayout rightBtn = (ConstraintLayout) rootView.findViewById(R.id.right_btn_view_group);
+        ConstraintLayout rightBtn = rootView.findViewById(R.id.right_btn_view_group);
         leftButtons = new ArrayList<>();
-        ConstraintLayout lefttBtn = (ConstraintLayout) rootView.findViewById(R.id.left_btn_view_group);
+        ConstraintLayout leftBtn = rootView.findViewById(R.id.left_btn_view_group);
 
         // These go to the left group; rightButtons gets no entries. Index 0 gets the largest
         // fraction, 649/1311, about 0.495.
-        int[] rightPos = new int[]{649, 452, 236};
-        for (int i = 0; i < rightPos.length; i++) {
-            addFretButton(lefttBtn, ((float) rightPos[i]) / 1311.0f, leftButtons, i);
+        int[] leftPos = new int[]{649, 452, 236};
+        for (int i = 0; i < leftPos.length; i++) {
+            addFretButton(leftBtn, ((float) leftPos[i]) / 1311.0f, leftButtons, i);
         }
-        headerText = (TextView) rootView.findViewById(R.id.tv);
+        headerText = rootView.findViewById(R.id.tv);
         logoView = rootView.findViewById(R.id.header_logo_imageView);
         ViewUtils.setHidden(true, logoView);
         return rootView;

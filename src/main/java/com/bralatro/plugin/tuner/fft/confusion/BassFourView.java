@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -23,34 +21,33 @@ public class BassFourView extends BaseToneLayout {
 
   @Override
   public View createView() {
-    this.rootView = (RelativeLayout)((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.tuner_bass_layout, null);
-    ConstraintLayout constraintLayout = (ConstraintLayout)this.rootView.findViewById(R.id.center_header_image_view);
+    this.rootView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tuner_bass_layout, null);
+    ConstraintLayout fretboard = this.rootView.findViewById(R.id.center_header_image_view);
     // Cursor offsets over a reference width of 546. For example, 212 / 546 gives about 0.39, and
     // every cursor shares the same second fraction.
-    float[] arrayOfFloat1 = { 212.0F, 270.0F, 331.0F, 386.0F };
+    float[] cursorPositions = { 212.0F, 270.0F, 331.0F, 386.0F };
     this.cursors = new ArrayList();
-    for (byte b1 = 0; b1 < 4; b1++) {
-      addCursor(constraintLayout, arrayOfFloat1[b1] / 546.0F, 0.8654514F);
+    for (int i = 0; i < 4; i++) {
+      addCursor(fretboard, cursorPositions[i] / 546.0F, 0.8654514F);
     }
 
     this.rightButtons = new ArrayList();
-    ConstraintLayout constraintLayout1 = (ConstraintLayout)this.rootView.findViewById(R.id.right_btn_view_group);
+    ConstraintLayout rightBtn = this.rootView.findViewById(R.id.right_btn_view_group);
 
     this.leftButtons = new ArrayList();
-    ConstraintLayout constraintLayout2 = (ConstraintLayout)this.rootView.findViewById(R.id.left_btn_view_group);
+    ConstraintLayout leftBtn = this.rootView.findViewById(R.id.left_btn_view_group);
     // Left button offsets over a reference length of 1152. For example, 726 / 1152 gives about
     // 0.63.
-    float[] arrayOfFloat = { 206.0F, 379.0F, 552.0F, 726.0F };
-    for (byte b = 0; b < 4; b++) {
-      addFretButton(constraintLayout2, arrayOfFloat[b] / 1152.0F, this.leftButtons, b);
+    float[] leftPositions = { 206.0F, 379.0F, 552.0F, 726.0F };
+    for (int i = 0; i < 4; i++) {
+      addFretButton(leftBtn, leftPositions[i] / 1152.0F, this.leftButtons, i);
     }
 
-    TextView textView = this.rootView.findViewById(R.id.tv);
-    this.headerText = textView;
+    this.headerText = this.rootView.findViewById(R.id.tv);
 
     ImageView imageView = this.rootView.findViewById(R.id.header_logo_imageView);
     this.logoView = imageView;
-    ViewUtils.setHidden(Boolean.TRUE, new View[] { imageView });
+    ViewUtils.setHidden(Boolean.TRUE, imageView);
     return this.rootView;
   }
 }

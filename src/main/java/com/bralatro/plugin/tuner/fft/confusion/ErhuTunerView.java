@@ -3,9 +3,6 @@ package com.bralatro.plugin.tuner.fft.confusion;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -26,7 +23,7 @@ public class ErhuTunerView extends BaseToneLayout {
     public View createView() {
         // The view is inflated with no parent, so the root layout params from the XML apply only
         // once it is attached.
-        rootView = (RelativeLayout) ((LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE))
+        rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.tuner_erhu_layout, null);
         ConstraintLayout headView = rootView.findViewById(R.id.center_header_image_view);
 

@@ -3,7 +3,6 @@ package com.bralatro.plugin.tuner.fft.confusion;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -22,7 +21,7 @@ public class GuitarSixStringLayout extends BaseToneLayout{
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //关联XML文件，生成根视图
-        rootView = (RelativeLayout) inflater.inflate(R.layout.guitar_ele_layout, null);
+        rootView = inflater.inflate(R.layout.guitar_ele_layout, null);
 
         ConstraintLayout header = rootView.findViewById(R.id.center_header_image_view);
 

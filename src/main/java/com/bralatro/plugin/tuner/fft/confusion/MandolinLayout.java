@@ -3,7 +3,6 @@ package com.bralatro.plugin.tuner.fft.confusion;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -21,19 +20,19 @@ public class MandolinLayout extends BaseToneLayout {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //关联XML文件，生成根视图
-        rootView = (RelativeLayout) inflater.inflate(R.layout.tuner_mandlin_layout, null);
+        rootView = inflater.inflate(R.layout.tuner_mandlin_layout, null);
 
         ConstraintLayout header = rootView.findViewById(R.id.center_header_image_view);
         // These are x positions on a header that is 593 units wide. They come in close pairs, such
         // as 223 and 236, one cursor per string of a pair.
-        int[] thirtySpotLineInX = {223, 236,266,281,315,330,361,372};
+        int[] cursorPositionsX = {223, 236,266,281,315,330,361,372};
 
         cursors = new ArrayList<>();
         for(int i = 0;i < 8;i ++) {
             addCursor(
                     header,
                     //左右比例
-                    thirtySpotLineInX[i]/593f,
+                    cursorPositionsX[i]/593f,
                     0.84017855f);
         }
         rightButtons = new ArrayList<>();
@@ -42,7 +41,7 @@ public class MandolinLayout extends BaseToneLayout {
         leftButtons = new ArrayList<>();
         ConstraintLayout leftView = rootView.findViewById(R.id.left_btn_view_group);
 
-        int[] topLineInRightX = {121,
+        int[] btnPositions = {121,
                 257,
                 396,
                 530};
@@ -50,7 +49,7 @@ public class MandolinLayout extends BaseToneLayout {
         for(int i = 0;i < 4;i ++) {
             // The position is the design value plus 35 per index, minus 10. For i=0, 121-10=111,
             // and 111/1120 ≈ 0.099. For i=1, 257+35-10=282, and 282/1120 ≈ 0.252.
-            float btnDistance = (int) (topLineInRightX[i] + 35 * i) - 10;
+            float btnDistance = (int) (btnPositions[i] + 35 * i) - 10;
             addFretButton(right, btnDistance/1120f, rightButtons, i);
             addFretButton(leftView, btnDistance/1120f, leftButtons, i);
         }

@@ -3,8 +3,6 @@ package com.bralatro.plugin.tuner.fft.confusion;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -24,8 +22,8 @@ public class PipaTunerView extends BaseToneLayout {
     public View createView() {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = (RelativeLayout)inflater.inflate(R.layout.tuner_pipa_layout,null);
-        ConstraintLayout fretboard = (ConstraintLayout)rootView.findViewById(R.id.center_header_image_view);
+        rootView = inflater.inflate(R.layout.tuner_pipa_layout,null);
+        ConstraintLayout fretboard = rootView.findViewById(R.id.center_header_image_view);
         // Offsets along the fretboard image, divided by 833 below; 370/833 gives about 0.444. Each
         // entry adds one cursor, so the cursor count follows this array.
         final int[] positions = new int[]{370,407,443,475};
@@ -35,15 +33,15 @@ public class PipaTunerView extends BaseToneLayout {
         }
 
         rightButtons = new ArrayList<>();
-        ConstraintLayout rightBtn = (ConstraintLayout)rootView.findViewById(R.id.right_btn_view_group);
+        ConstraintLayout rightBtn = rootView.findViewById(R.id.right_btn_view_group);
         leftButtons = new ArrayList<>();
-        ConstraintLayout lefttBtn= (ConstraintLayout)rootView.findViewById(R.id.left_btn_view_group);
+        ConstraintLayout leftBtn = rootView.findViewById(R.id.left_btn_view_group);
 
         // The left group passes true and the right group false to addFretButtonFlipped; 285/1113
         // gives about 0.256.
         int[] leftPos = new int[]{285,725};
         for(int i=0;i<leftPos.length;i++){
-            addFretButtonFlipped(lefttBtn,((float)leftPos[i])/1113f,leftButtons,i,true);
+            addFretButtonFlipped(leftBtn,((float)leftPos[i])/1113f,leftButtons,i,true);
         }
         int[] rightPos = new int[]{379,809};
         for(int i=0;i<rightPos.length;i++){
@@ -51,7 +49,7 @@ public class PipaTunerView extends BaseToneLayout {
         }
 
 
-        headerText = (TextView)rootView.findViewById(R.id.tv);
+        headerText = rootView.findViewById(R.id.tv);
         logoView = rootView.findViewById(R.id.header_logo_imageView);
         ViewUtils.setHidden(true,logoView);
 

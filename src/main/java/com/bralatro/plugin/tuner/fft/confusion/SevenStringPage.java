@@ -26,16 +26,16 @@ public class SevenStringPage extends BaseToneLayout {
         // Cursor x positions in pixels on a 648-wide reference image. Dividing turns them into
         // width fractions, for example 185 / 648 ≈ 0.285. All seven share the fixed height
         // fraction 0.8358209.
-        int[] marker_normalized_x = new int[]{
-                (int) 185, (int) 228, (int) 271,
-                (int) 312, (int) 354, (int) 398, (int) 438
+        int[] markerX = new int[]{
+                185, 228, 271,
+                312, 354, 398, 438
         };
 
         cursors = new ArrayList();
 
         // One cursor per string. The array order is the cursor order.
         for (int idx = 0; idx < 7; idx++) {
-            this.addCursor(targetContainer, (float) marker_normalized_x[idx] / 648.0F, 0.8358209F);
+            this.addCursor(targetContainer, (float) markerX[idx] / 648.0F, 0.8358209F);
         }
         rightButtons = new ArrayList();
         ConstraintLayout rightButtonContainer = rootView.findViewById(R.id.right_btn_view_group);
@@ -44,13 +44,13 @@ public class SevenStringPage extends BaseToneLayout {
         // Three left buttons and four right buttons, positioned on a 1206-wide reference. The
         // three on the left match the leftCount of 3 that TunerController uses for layout mode
         // 100.
-        int[] raw_left_positions = new int[]{(int) 344, (int) 514, (int) 679};
+        int[] raw_left_positions = new int[]{344, 514, 679};
 
         for (int i = 0; i < 3; i++) {
             this.addFretButton(leftButtonContainer, (float) raw_left_positions[i] / 1206.0F, leftButtons, i);
         }
 
-        int[] raw_right_positions = new int[]{(int) 264, (int) 429, (int) 597, (int) 758};
+        int[] raw_right_positions = new int[]{264, 429, 597, 758};
 
         for (int i = 0; i < 4; i++) {
             this.addFretButton(rightButtonContainer, (float) raw_right_positions[i] / 1206.0F, rightButtons, i);

@@ -18,17 +18,17 @@ public class TwelveStringPage extends BaseToneLayout {
 
     @Override
     public View createView() {
-        RelativeLayout redRectLayout = (RelativeLayout) ((LayoutInflater) context
+        RelativeLayout root = (RelativeLayout) ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.tuner_guitar_twelve_layout, null);
 
-        this.rootView = redRectLayout;
+        this.rootView = root;
 
-        ConstraintLayout myImage = this.rootView
+        ConstraintLayout container = this.rootView
                 .findViewById(R.id.center_header_image_view);
 
         // 12个定位值
-        int[] abc = {
+        int[] cursorPositions = {
                 177, 184, 224, 232, 273, 281,
                 321, 330, 370, 380, 420, 429
         };
@@ -40,8 +40,8 @@ public class TwelveStringPage extends BaseToneLayout {
         // = 0.295 and 184 / 600 ≈ 0.307.
         for (int i = 0; i < 12; i++) {
             this.addCursor(
-                    myImage,
-                    abc[i] / 600.0f,
+                    container,
+                    cursorPositions[i] / 600.0f,
                     0.8249780f
             );
         }
@@ -50,29 +50,29 @@ public class TwelveStringPage extends BaseToneLayout {
         // 右侧按钮区域
         // ---------------------------------------------------------------------
 
-        // 【1】 right button list
+        // right button list
         rightButtons = new ArrayList<>();
 
-        // 【2】 对应布局中的容器 —— id 必须一致
-        ConstraintLayout btn = rootView
+        // 对应布局中的容器 —— id 必须一致
+        ConstraintLayout rightContainer = rootView
                 .findViewById(R.id.right_btn_view_group);
 
         // ---------------------------------------------------------------------
         // 左侧按钮区域
         // ---------------------------------------------------------------------
 
-        // 【1】leftButtons list
+        // leftButtons list
         leftButtons = new ArrayList<>();
 
-        // 【2】对应 XML 中的 left container ID
-        ConstraintLayout frame = rootView
+        // 对应 XML 中的 left container ID
+        ConstraintLayout leftContainer = rootView
                 .findViewById(R.id.left_btn_view_group);
 
         // 按钮尺寸（设计单位：密度 3 下的像素）
-        float leftAbc = 42 * 3;
+        float btnSize = 42 * 3;
 
         // 按钮间距（设计单位）
-        float leftGap = 12 * 3;
+        float btnGap = 12 * 3;
 
         // Six buttons per side, matching the leftCount of 6 for layout mode 101. The center is
         // counted in design units, pixels at density 3 like the other layouts' design values, and
@@ -80,20 +80,20 @@ public class TwelveStringPage extends BaseToneLayout {
         // 162 + 63 = 225, and 225 / 1137 ≈ 0.198.
         for (int i = 0; i < 6; i++) {
             // 按钮中心点横坐标
-            double centerX = (leftAbc + leftGap) * i
-                    + leftAbc / 2.0;
+            double centerX = (btnSize + btnGap) * i
+                    + btnSize / 2.0;
 
             // 转成 int
             int centerPos = (int) centerX;
 
             // 转换成 0~1 比例位置
-            float reposition = centerPos / 1137.0f;
+            float position = centerPos / 1137.0f;
 
             // 使用 base 逻辑
-            addFretButton(frame, reposition, leftButtons, i);
+            addFretButton(leftContainer, position, leftButtons, i);
             // The right side reuses the same fraction and index as the left, so both columns line
             // up.
-            addFretButton(btn, reposition, rightButtons, i);
+            addFretButton(rightContainer, position, rightButtons, i);
         }
 
         // ---------------------------------------------------------------------
@@ -101,10 +101,10 @@ public class TwelveStringPage extends BaseToneLayout {
         // ---------------------------------------------------------------------
 
         // headerText
-        headerText = redRectLayout.findViewById(R.id.tv);
+        headerText = root.findViewById(R.id.tv);
 
         // 初始化 logoView
-        logoView = redRectLayout.findViewById(R.id.header_logo_imageView);
+        logoView = root.findViewById(R.id.header_logo_imageView);
 
         ViewUtils.setHidden(Boolean.TRUE, logoView);
 

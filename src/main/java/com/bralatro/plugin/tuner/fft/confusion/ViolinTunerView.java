@@ -3,8 +3,6 @@ package com.bralatro.plugin.tuner.fft.confusion;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -24,8 +22,8 @@ public class ViolinTunerView extends BaseToneLayout {
     public View createView() {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = (RelativeLayout)inflater.inflate(R.layout.tuner_violin_layout,null);
-        ConstraintLayout fretboard = (ConstraintLayout)rootView.findViewById(R.id.center_header_image_view);
+        rootView = inflater.inflate(R.layout.tuner_violin_layout,null);
+        ConstraintLayout fretboard = rootView.findViewById(R.id.center_header_image_view);
         // Offsets divided by 588; 234/588 gives about 0.398.
         final int[] positions = new int[]{234,272,321,364};
         cursors = new ArrayList<>();
@@ -35,21 +33,21 @@ public class ViolinTunerView extends BaseToneLayout {
 
 
         rightButtons = new ArrayList<>();
-        ConstraintLayout rightBtn = (ConstraintLayout)rootView.findViewById(R.id.right_btn_view_group);
+        ConstraintLayout rightBtn = rootView.findViewById(R.id.right_btn_view_group);
         leftButtons = new ArrayList<>();
-        ConstraintLayout lefttBtn= (ConstraintLayout)rootView.findViewById(R.id.left_btn_view_group);
+        ConstraintLayout leftBtn = rootView.findViewById(R.id.left_btn_view_group);
 
         // Left and right use different offsets over the same 1206 base: 465/1206 is about 0.386 on
         // the left, 365/1206 about 0.303 on the right.
         int[] leftPos = new int[]{465,712};
         for(int i=0;i<leftPos.length;i++){
-            addFretButton(lefttBtn,((float)leftPos[i])/1206f,leftButtons,i);
+            addFretButton(leftBtn,((float)leftPos[i])/1206f,leftButtons,i);
         }
         int[] rightPos = new int[]{365,600};
         for(int i=0;i<rightPos.length;i++){
             addFretButton(rightBtn,((float)rightPos[i])/1206f,rightButtons,i);
         }
-        headerText = (TextView)rootView.findViewById(R.id.tv);
+        headerText = rootView.findViewById(R.id.tv);
         logoView = rootView.findViewById(R.id.header_logo_imageView);
         ViewUtils.setHidden(true,logoView);
         return rootView;
