@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -19,9 +20,6 @@ import com.bralatro.plugin.tuner.fft.confusion.TunerController;
 import com.bralatro.plugin.tuner.fft.confusion.TunerListener;
 import com.bralatro.plugin.tuner.fft.confusion.TunerViewController;
 import com.bralatro.plugin.tuner.fft.confusion.ViewUtils;
-import com.bralatro.plugin.tuner.fft.view.canvas.BGGridView;
-import com.bralatro.plugin.tuner.fft.view.canvas.SilderLineView;
-import com.bralatro.plugin.tuner.fft.view.switchbutton.SwitchButtonView;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -112,10 +110,9 @@ public class TunerView extends UniComponent<RelativeLayout> {
 
   @Override
   public RelativeLayout initComponentHostView(Context context) {
-    // One shared toast with empty text, shown centered (gravity 17 is Gravity.CENTER) with the
-    // short duration 0.
-    ViewUtils.toast = Toast.makeText(context, "", 0);
-    ViewUtils.toast.setGravity(17, 0, 0);
+    // One shared toast with empty text, shown centered with the short duration.
+    ViewUtils.toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+    ViewUtils.toast.setGravity(Gravity.CENTER, 0, 0);
 
     this.controller = new TunerController();
     this.controller.context = context;
@@ -129,40 +126,40 @@ public class TunerView extends UniComponent<RelativeLayout> {
 
     // This inflated layout is both the returned host view and the root for every findViewById
     // below.
-    tunerView.headerView = (RelativeLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.tuner_view_layout, null);
+    tunerView.headerView = (RelativeLayout)((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tuner_view_layout, null);
     RelativeLayout mRelativeLayout = tunerView.headerView;
     tunerView.animatedView = mRelativeLayout.findViewById(R.id.progress_line);
     GradientDrawable gradientDrawable = new GradientDrawable();
-    // Shape 0 is GradientDrawable.RECTANGLE, rounded with a 6dp corner radius.
-    gradientDrawable.setShape(0);
+    // A rectangle rounded with a 6dp corner radius.
+    gradientDrawable.setShape(GradientDrawable.RECTANGLE);
     gradientDrawable.setCornerRadius(ViewUtils.dpToPx(tunerView.context, 6.0F));
     gradientDrawable.setColor(Color.parseColor("#7DFFD7"));
     tunerView.animatedView.setBackground(gradientDrawable);
-    tunerView.leftSliderLine = (SilderLineView)mRelativeLayout.findViewById(R.id.silder_line_1);
-    tunerView.rightSliderLine = (SilderLineView)mRelativeLayout.findViewById(R.id.silder_line_2);
+    tunerView.leftSliderLine = mRelativeLayout.findViewById(R.id.silder_line_1);
+    tunerView.rightSliderLine = mRelativeLayout.findViewById(R.id.silder_line_2);
     // Places the right slider 60dp above its parent's top edge.
     tunerView.rightSliderLine.setY(-ViewUtils.dpToPx(tunerView.context, 60.0F));
-    tunerView.gridView = (BGGridView)mRelativeLayout.findViewById(R.id.grid_view);
+    tunerView.gridView = mRelativeLayout.findViewById(R.id.grid_view);
 
-    RelativeLayout relativeLayout = (RelativeLayout)mRelativeLayout.findViewById(R.id.header_rl_view);
+    RelativeLayout relativeLayout = mRelativeLayout.findViewById(R.id.header_rl_view);
     tunerView.cursor = new CursorView();
     tunerView.cursor.inflateLayout(tunerView.context);
 
     float f = ViewUtils.dpToPx(tunerView.context, 160.0F);
     DisplayMetrics displayMetrics = new DisplayMetrics();
-    ((WindowManager)tunerView.context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+    ((WindowManager)tunerView.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
 
     // center the cursor panel horizontally
-    int i = (int)((displayMetrics.widthPixels - ViewUtils.dpToPx(tunerView.context, 46.0F)) / 2.0D);
+    int leftMargin = (int)((displayMetrics.widthPixels - ViewUtils.dpToPx(tunerView.context, 46.0F)) / 2.0D);
     // Top margin is 160dp minus 117dp, that is 43dp.
-    int j = (int)(f - ViewUtils.dpToPx(tunerView.context, 117.0F));
+    int topMargin = (int)(f - ViewUtils.dpToPx(tunerView.context, 117.0F));
     // The 46dp width matches the width subtracted when centering. For example, with a 1080px-wide
     // screen where 46dp is 138px, the left margin is (1080 - 138) / 2 = 471px.
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(tunerView.context, 46.0F), ViewUtils.dpToPx(tunerView.context, 57.0F));
-    layoutParams.setMargins(i, j, 0, 0);
+    layoutParams.setMargins(leftMargin, topMargin, 0, 0);
     relativeLayout.addView(tunerView.cursor.rootLayout, layoutParams);
 
-    tunerView.switchButton = (SwitchButtonView)mRelativeLayout.findViewById(R.id.switch_example);
+    tunerView.switchButton = mRelativeLayout.findViewById(R.id.switch_example);
     tunerView.switchButton.setSwitchStatus(true);
     tunerView.switchButton.listener = new ControllerBinding(tunerView);
     // The start time is recorded before the first tick is posted, and that tick runs 15ms later.

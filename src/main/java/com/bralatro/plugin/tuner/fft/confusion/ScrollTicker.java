@@ -1,6 +1,7 @@
 package com.bralatro.plugin.tuner.fft.confusion;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 
 import com.bralatro.plugin.tuner.fft.view.canvas.BGGridView;
@@ -25,8 +26,8 @@ public class ScrollTicker {
 
                 // The target must be a ScrollControllerBinding, or every tick throws
                 // ClassCastException.
-                ScrollControllerBinding target1 = (ScrollControllerBinding) target;
-                TunerViewController controller = target1.controller;
+                ScrollControllerBinding binding = (ScrollControllerBinding) target;
+                TunerViewController controller = binding.controller;
 
                 BGGridView backgroundView = controller.gridView;
 
@@ -54,7 +55,7 @@ public class ScrollTicker {
                     leftLine.linePath.reset();
                     Bitmap bitmap = leftLine.lineBitmap;
                     if (bitmap != null) {
-                        bitmap.eraseColor(0);
+                        bitmap.eraseColor(Color.TRANSPARENT);
                     }
                     leftLine.invalidate();
                 }else  {
@@ -67,7 +68,7 @@ public class ScrollTicker {
                     rightLine.linePath.reset();
                     Bitmap bitmap = rightLine.lineBitmap;
                     if (bitmap != null) {
-                        bitmap.eraseColor(0);
+                        bitmap.eraseColor(Color.TRANSPARENT);
                     }
                     rightLine.invalidate();
                 }else  {

@@ -46,7 +46,7 @@ public class TunerController {
     public void applyConfig(Map config) {
         if (config == null) return;
 
-        // 1. 提取基础类型
+        // 提取基础类型
         int type;
         // type may arrive as a String or a Number. "3" and 3.7 both give 3, because intValue
         // truncates. Anything else, or an unparsable string, falls back to 0.
@@ -180,19 +180,17 @@ public class TunerController {
             this.strings.clear();
 
             for (int index = 0; index < data.size(); ++index) {
-                String note = (String) data.get(index);
+                String note = data.get(index);
                 // Octave digits are stripped for the label: "C#4" becomes "C#".
                 String label = note.replaceAll("[0-9]", "");
                 NoteUtil.noteFrequency(note, this.referencePitch);
                 NoteItem item = new NoteItem();
                 item.label = label;
                 item.tone = note;
-                data.size();
                 item.nameView = null;
                 item.isTuned = false;
                 item.isSelected = false;
 
-                data.size();
 
                 // Type 8 alternates. Even indices are on the left, and each pair shares a position:
                 // indices 0 and 1 give 0, indices 2 and 3 give 1.
@@ -265,7 +263,7 @@ public class TunerController {
             }
         }
         if (needsNewLayout) {
-            RelativeLayout bottomView = (RelativeLayout) tunerView.headerView.findViewById(R.id.bottom_view);
+            RelativeLayout bottomView = tunerView.headerView.findViewById(R.id.bottom_view);
             BaseToneLayout layout = null;
             // Every value mode can hold here has a case: 0..13 taken from type, or one of the
             // layoutMode values set above.
@@ -339,8 +337,7 @@ public class TunerController {
             Log.i("FAFA", "茶庄+++++++++++++++++++1");
             View layoutView = layout.createView();
             Log.i("FAFA", "茶庄+++++++++++++++++++3");
-            // -1 is MATCH_PARENT in both directions.
-            layoutView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            layoutView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             bottomView.addView(layoutView);
             Log.i("FAFA", "茶庄+++++++++++++++++++2");
             layout.changeListener = new SwitchOffListener(tunerView);
@@ -358,7 +355,7 @@ public class TunerController {
         // strings.
         this.voicePaths.clear();
 
-        // --- C. 音频资源加载 ---
+        // 音频资源加载
         if (this.mode == 0 || this.mode == 100 || this.mode == 101) {
             // 默认音源，组合音频资源名
             for (NoteItem string : this.strings) {
