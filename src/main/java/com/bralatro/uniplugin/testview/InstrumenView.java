@@ -365,25 +365,24 @@ public class InstrumenView {
      * GONE.
      */
     private void modifyViewHeight(View view) {
-        View myView = view;
-        ValueAnimator anim = ValueAnimator.ofInt(myView.getHeight(), (int) dpToPx(getContext(), 280));
+        ValueAnimator anim = ValueAnimator.ofInt(view.getHeight(), (int) dpToPx(getContext(), 280));
         anim.setDuration(300);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int val = (Integer) valueAnimator.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = myView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.height = val;
-                myView.setLayoutParams(layoutParams);
+                view.setLayoutParams(layoutParams);
             }
         });
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                ViewGroup.LayoutParams layoutParams = myView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.height = 0;
-                myView.setLayoutParams(layoutParams);
-                myView.setVisibility(View.GONE);
+                view.setLayoutParams(layoutParams);
+                view.setVisibility(View.GONE);
             }
         });
         anim.start();
@@ -695,10 +694,10 @@ public class InstrumenView {
         }
 
 
-        ValueAnimator varl = ValueAnimator.ofInt(oldHeight, newHeight);
-        varl.setDuration(animDuring);
+        ValueAnimator animator = ValueAnimator.ofInt(oldHeight, newHeight);
+        animator.setDuration(animDuring);
 
-        varl.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int val = (Integer) valueAnimator.getAnimatedValue();
@@ -711,10 +710,10 @@ public class InstrumenView {
             // Kept on the model so reloadAllStringRight can cancel it. The string's earlier
             // animation is cancelled first, so only the latest one moves the bar.
             if (model.heightAnimator != null) model.heightAnimator.cancel();
-            model.heightAnimator = varl;
+            model.heightAnimator = animator;
         }
 
-        varl.start();
+        animator.start();
     }
 
     //   * 以下是暂停相关配置

@@ -2,6 +2,7 @@ package com.bralatro.uniplugin.testview.alert;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,7 +28,7 @@ public class PauseAlertView extends Dialog {
                 Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.puse_layout, null);
 
-        LinearLayout coutinue = (LinearLayout) layout.findViewById(R.id.coutinue);
+        LinearLayout coutinue = layout.findViewById(R.id.coutinue);
         coutinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -38,7 +39,7 @@ public class PauseAlertView extends Dialog {
             }
         });
 
-        LinearLayout reset = (LinearLayout) layout.findViewById(R.id.reset);
+        LinearLayout reset = layout.findViewById(R.id.reset);
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -47,7 +48,7 @@ public class PauseAlertView extends Dialog {
             }
         });
 
-        LinearLayout exit = (LinearLayout) layout.findViewById(R.id.exit);
+        LinearLayout exit = layout.findViewById(R.id.exit);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +71,7 @@ public class PauseAlertView extends Dialog {
         Window window = getWindow();
         if (window != null) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.CENTER); // 设置窗口居中显示
 

@@ -34,10 +34,10 @@ public class FiveToneKeyHolder {
                 keyImage.setImageResource(drawableResourceId);
             }
             String resourceName = String.format("five_tone_b_%d",index);
-            int drawableResourceId2 =  ViewUtils.getDrawableId(context,resourceName);
+            int toneResourceId =  ViewUtils.getDrawableId(context,resourceName);
             // When the lookup returns 0, the tone image is left as it was.
-            if (drawableResourceId2!=0){
-                toneImage.setImageResource(drawableResourceId2);
+            if (toneResourceId!=0){
+                toneImage.setImageResource(toneResourceId);
             }
             keyLabel.setTextColor(0xff000000);
         }
@@ -47,17 +47,17 @@ public class FiveToneKeyHolder {
 
             if(matched){
                 String resourceName = String.format("five_tone_g_%d",index);
-                int drawableResourceId2 =  ViewUtils.getDrawableId(context,resourceName);
-                if (drawableResourceId2!=0){
-                    toneImage.setImageResource(drawableResourceId2);
+                int toneResourceId =  ViewUtils.getDrawableId(context,resourceName);
+                if (toneResourceId!=0){
+                    toneImage.setImageResource(toneResourceId);
                 }
             }
 
             else{
                 String resourceName = String.format("five_tone_w_%d",index);
-                int drawableResourceId2 =  ViewUtils.getDrawableId(context,resourceName);
-                if (drawableResourceId2!=0){
-                    toneImage.setImageResource(drawableResourceId2);
+                int toneResourceId =  ViewUtils.getDrawableId(context,resourceName);
+                if (toneResourceId!=0){
+                    toneImage.setImageResource(toneResourceId);
                 }
             }
             keyLabel.setTextColor(0xffffffff);

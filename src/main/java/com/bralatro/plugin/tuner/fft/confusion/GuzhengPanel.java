@@ -119,8 +119,8 @@ public class GuzhengPanel extends BaseToneLayout {
         this.isScaleShown = true;
         ViewUtils.setHidden(isScaleShown, rootView.findViewById(R.id.scale_btn));
 
-        final ValueAnimator data = ValueAnimator.ofFloat(0f,1f);
-        data.setDuration(1000);
+        final ValueAnimator animator = ValueAnimator.ofFloat(0f,1f);
+        animator.setDuration(1000);
         final ImageView bgImage = rootView.findViewById(R.id.bg_img_view);
         final RelativeLayout.LayoutParams bgParams = (RelativeLayout.LayoutParams) bgImage.getLayoutParams();
         final float startRight = ViewUtils.dpToPx(context, 35);
@@ -134,7 +134,7 @@ public class GuzhengPanel extends BaseToneLayout {
         // is -2157.
         final int endLeft = -(3237 - rootView.getWidth());
         final float endRight = -765;
-        data.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float fraction = valueAnimator.getAnimatedFraction();
@@ -149,7 +149,7 @@ public class GuzhengPanel extends BaseToneLayout {
         });
         // The string buttons are created hidden and appear only once the image has reached its
         // final size.
-        data.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 for (ToggleButtonStyler button : stringButtons) {
@@ -157,7 +157,7 @@ public class GuzhengPanel extends BaseToneLayout {
                 }
             }
         });
-        data.start();
+        animator.start();
     }
 
 
@@ -193,7 +193,7 @@ public class GuzhengPanel extends BaseToneLayout {
         int targetY = this.stringOffsets[toneInfo.position];
         int yOffset = rootView.getHeight()/2;
         int minHeight = 0;
-        int maxHeight = (int) 3351;
+        int maxHeight = 3351;
         // Example with view height 1000 (yOffset 500): 270 goes to 0, 3120 goes to 3351 - 500 =
         // 2851, and 1384 goes to 884.
         if (targetY < yOffset + minHeight)

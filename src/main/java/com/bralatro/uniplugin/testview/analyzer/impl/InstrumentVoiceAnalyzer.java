@@ -208,31 +208,31 @@ public class InstrumentVoiceAnalyzer implements VoiceAnalyzer {
                 model.db = calDecibel(db);
     
               // 动态调节阈值
-                int thrprice = 0;
+                int thresholdDrop = 0;
                 // Lowers the threshold for certain stingIndex values. Example: with 6 entries and
                 // stingIndex 1, 4 sounding strings need 30 − 3 = 27 dB.
                 if (chordData.size() == 6){
                     if (model.stingIndex == 6 || model.stingIndex == 1){
-                        thrprice = 3;
+                        thresholdDrop = 3;
                     } else if (model.stingIndex == 2){
                         if (model.fret > 0){
-                            thrprice = 2;
+                            thresholdDrop = 2;
                         }
                     }
                 } else if (chordData.size() == 4){
                     if (model.stingIndex == 1){
                         if (model.fret > 0){
-                            thrprice = 4;
+                            thresholdDrop = 4;
                         }
                     } else if (model.stingIndex == 2){
                         if (model.fret > 0){
-                            thrprice = 2;
+                            thresholdDrop = 2;
                         }
                     }
 
                 }
                 
-                if (model.db >= judgeDb(noEmptyChordSize) - thrprice){
+                if (model.db >= judgeDb(noEmptyChordSize) - thresholdDrop){
                     boolean isRe = true;
                     if (chordData.size() == 4){
                         isRe = ChordRecTool.judgeEmptyUkeleleFre(i, model.fret);
