@@ -108,7 +108,7 @@ public class NoteTracker {
             return;
         }
 
-        // silentCount counts consecutive readings without pitch. From the second one on, the reference
+        // silentCount counts consecutive readings without pitch. From the second on, the reference
         // and the in-tune counter are cleared.
         trackingState.silentCount++;
         if (trackingState.silentCount > 1) {

@@ -337,7 +337,8 @@ public class TunerController {
             Log.i("FAFA", "茶庄+++++++++++++++++++1");
             View layoutView = layout.createView();
             Log.i("FAFA", "茶庄+++++++++++++++++++3");
-            layoutView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            layoutView.setLayoutParams(new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             bottomView.addView(layoutView);
             Log.i("FAFA", "茶庄+++++++++++++++++++2");
             layout.changeListener = new SwitchOffListener(tunerView);
