@@ -335,6 +335,22 @@ public class TestViewTest {
     }
 
     @Test
+    public void aChordHeardAsThePageClosesPlaysNoFreedSound() throws Exception {
+        open(true);
+        send("{define: C frets x 3 2 0 1 0 fingers 0 3 2 0 1 0}");
+        play(1, NOTES.get("C"));
+        play(6); // the cooldown, nothing heard; the analyzer then waits in its read
+        mic.notes = NOTES.get(text(R.id.chord_name));
+        view.destroy();
+        mic.last(); // that read completes with the chord on screen
+        for (int i = 0; i < 200 && mic.record.getState() != AudioRecord.STATE_UNINITIALIZED; i++) {
+            Thread.sleep(50);
+        }
+        idle(1_000); // the late full-chord result reaches the page and throws nothing
+        assertEquals(State.END, sound(R.raw.right));
+    }
+
+    @Test
     public void screenFillsThePageWithItsBarBelowTheStatusBar() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout page = new FrameLayout(activity);

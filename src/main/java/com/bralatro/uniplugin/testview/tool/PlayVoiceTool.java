@@ -7,6 +7,7 @@ import com.bralatro.uniplugin.testview.R;
 
 /**
  * Plays the "right" sound once per playVoice call, at half volume and not looping.
+ * Once stopPlayVoice has freed it, playVoice plays nothing.
  */
 public class PlayVoiceTool {
     MediaPlayer mediaPlayer;
@@ -21,6 +22,9 @@ public class PlayVoiceTool {
     }
 
     public void playVoice() {
+        if (mediaPlayer == null) {
+            return;
+        }
         // 设置音量（可选）
         mediaPlayer.setVolume(0.5f, 0.5f); // 左声道和右声道的音量，取值范围为 0 到 1
         // 设置循环播放
